@@ -657,6 +657,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         prepareToolbar();
         prepareMenuList();
         userPanel = mHeaderDrawer.findViewById(R.id.hd_user_panel);
+        // A tap on the user panel is the header's "My data" entry (position 0), never an automatic selection.
+        userPanel.setOnClickListener(v -> { isFirst = true; onItemSelected(patientSpinner, v, 0, 0); });
         patientSpinner = mHeaderDrawer.findViewById(R.id.spinner_patients);
         patientSpinner.setVisibility(View.INVISIBLE);
         // Reset before the spinner adapter is attached, so the selection event that attaching

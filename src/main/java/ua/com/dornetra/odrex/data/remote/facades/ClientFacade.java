@@ -386,7 +386,7 @@ public class ClientFacade {
 
                     visit.setClinicName(NetworkModule.CLINIC_FACADE.getClinicById(apiVisit.getClinic()).getTitle());
                     visit.setClinic(NetworkModule.CLINIC_FACADE.getClinicById(apiVisit.getClinic()));
-                    visit.setScheduled(false);
+                    visit.setScheduled(true);
                     visits.add(visit);
                 }
                 Collections.sort(visits);
@@ -512,6 +512,17 @@ public class ClientFacade {
     }
 
     public void getDiagnosisHTML(Client client, final long diagnosisId, final OperationResult<String> result) {
+        Call<ResponseBody> request = odrexAPI.getDiagnosisHTML(App.CLIENT_PREFS.getApiToken(), diagnosisId);
+        request.enqueue(new CustomCallback<ResponseBody, String>(result) {
+            @Override
+            public String onValidResponse(ResponseBody model) {
+                try {
+                    return model.string();
+                } catch (IOException e) {
+                    return null;
+                }
+            }
+        });
     }
 
     public void getVisitDocument(Long visitId, final OperationResult<InputStream> result) {

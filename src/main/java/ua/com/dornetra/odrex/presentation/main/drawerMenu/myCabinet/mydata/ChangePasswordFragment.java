@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends Fragment {
   }
 
   private void changePassword(String oldPasswaord, String newPassword) {
-    CLIENT_FACADE.changePassword(oldPasswaord, newPassword, new OperationResult<Boolean>() {
+    CLIENT_FACADE.changePassword(newPassword, oldPasswaord, new OperationResult<Boolean>() {
       @Override
       public void willHaveToWait() {
         showWaiter();

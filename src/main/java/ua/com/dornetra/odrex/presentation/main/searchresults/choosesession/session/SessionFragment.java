@@ -600,8 +600,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
     /**
      * Replaces tab 0 with a new DayFragment for the chosen day and resets the filter label to "all
-     * doctors". The page1 field is not reassigned here and still refers to the fragment created in
-     * setupThreeTabs.
+     * doctors". page1 then refers to the new fragment.
      */
     private void switchFirstFragment(Day day) {
         DayFragment dayFragment = DayFragment.createFragment(day, mSpecialization, title,
@@ -609,6 +608,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
         dayFragment.setDefaultPart(mDefaultPart);
         mTextFilter.setText(R.string.all_doctors);
         pagerAdapter.replaceFragment(0, dayFragment, getDayName(day));
+        page1 = dayFragment;
         page1.setBaseDay(day);
         pagerAdapter.notifyDataSetChanged();
         page1.setCallback(this);
@@ -929,9 +929,8 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
             }
 
             Clinic clinic = Objects.requireNonNull(session).getClinic();
-            // mSpecialization is checked before mDiagnostic, so the specialization wording is used
-            // whenever it is loaded.
-            if (mSpecialization != null) {
+            // A diagnostic (mode 1) takes the diagnostic wording even when a specialization is loaded.
+            if (mSpecialization != null && mode != 1) {
                 ReserveDialog reserveDialog =
                         new ReserveDialog(requireContext(),
                                 mSpecialization.getServiceName(),

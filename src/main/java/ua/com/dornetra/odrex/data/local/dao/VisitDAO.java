@@ -1,0 +1,64 @@
+package ua.com.dornetra.odrex.data.local.dao;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+import ua.com.dornetra.odrex.data.local.model.Visit;
+
+/** Past and scheduled visits; each replace swaps the whole past or scheduled set. */
+public class VisitDAO {
+
+    private final RuntimeExceptionDao<Visit, Long> dao;
+    private final Dao<Visit, Long> checked;
+
+    public VisitDAO(Dao<Visit, Long> dao) {
+        this.dao = new RuntimeExceptionDao<>(dao);
+        this.checked = dao;
+    }
+
+    private ArrayList<Visit> get(boolean scheduled) {
+        return new ArrayList<>(dao.queryForEq("scheduled", scheduled));
+    }
+
+    private void replace(boolean scheduled, ArrayList<Visit> visits) {
+        ArrayList<Visit> old = get(scheduled);
+        if (!old.isEmpty()) dao.delete(old);
+        for (Visit visit : visits) dao.createOrUpdate(visit);
+    }
+
+    public void replacePast(ArrayList<Visit> visits) {
+        replace(false, visits);
+    }
+
+    public ArrayList<Visit> getPast() {
+        return get(false);
+    }
+
+    public long getPastCount() {
+        return get(false).size();
+    }
+
+    public void replaceScheduled(ArrayList<Visit> visits) {
+        replace(true, visits);
+    }
+
+    public ArrayList<Visit> getScheduled() {
+        return get(true);
+    }
+
+    public long getScheduledCount() {
+        return get(true).size();
+    }
+
+    public void deleteAll() {
+        ArrayList<Visit> all = new ArrayList<>(dao.queryForAll());
+        if (!all.isEmpty()) dao.delete(all);
+    }
+
+    public void delete(Visit visit) throws SQLException {
+        checked.delete(visit);
+    }
+}

@@ -1,0 +1,5 @@
+package ua.com.dornetra.odrex.data.remote.apiconstants;
+
+public enum AccessMode {
+    REMOTE, LOCAL, BOTH
+}

@@ -1,0 +1,4 @@
+package ua.com.dornetra.odrex.data.remote.model;
+
+public class WithoutAccResponse {
+}
