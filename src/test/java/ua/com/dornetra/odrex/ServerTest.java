@@ -1,15 +1,28 @@
 package ua.com.dornetra.odrex;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
 import odrexstub.StubServer;
+import ua.com.dornetra.odrex.data.local.SharedPrefs;
+import ua.com.dornetra.odrex.presentation.main.MainActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +56,34 @@ public abstract class ServerTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Starts the app with the agreement accepted and signs in from the welcome screen's button. */
+    protected MainActivity startLoggedIn() {
+        SharedPrefs.changeAccepAgreement(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.fws_btn_login).performClick();
+        fillDialog("380501112233", "secret1");
+        waitFor(() -> App.CLIENT_PREFS.getSavedPatient() != null && !activity.isProgressDialogShown());
+        return activity;
+    }
+
+    /** Types the texts into the latest dialog's fields, in order, and presses its positive button. */
+    protected static void fillDialog(String... texts) {
+        waitFor(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), fields);
+        for (int i = 0; i < texts.length; i++) fields.get(i).setText(texts[i]);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+    }
+
+    private static void collect(View view, List<EditText> fields) {
+        if (view instanceof EditText) fields.add((EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
         }
     }
 }
