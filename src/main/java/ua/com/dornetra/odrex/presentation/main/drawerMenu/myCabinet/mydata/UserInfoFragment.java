@@ -266,6 +266,7 @@ public class UserInfoFragment extends Fragment {
     private void savedIsPinCodeEnabled(Boolean value) {
         Client client = NetworkModule.CLIENT_FACADE.getClient();
         client.setPinCodeAvailable(value);
+        NetworkModule.CLIENT_FACADE.setClient(client);
     }
 
     /**
