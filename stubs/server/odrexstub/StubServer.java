@@ -127,6 +127,13 @@ public class StubServer {
         return smsCodes.get(phone);
     }
 
+    /** The visits booked here, as "orderer dateTime", e.g. "patient 101 2024-03-05 09:00:00". */
+    public synchronized List<String> bookings() {
+        List<String> out = new ArrayList<>();
+        for (JsonObject v : visits) if (v.has("orderer")) out.add(s(v, "orderer") + " " + s(v, "dateTime"));
+        return out;
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         System.out.println("Stand-in clinic server on http://localhost:" + server.getPort() + "/");
