@@ -3,11 +3,13 @@ package ua.com.dornetra.odrex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -31,9 +34,11 @@ import ua.com.dornetra.odrex.presentation.main.drawerMenu.DrawerMenuAdapter.Menu
 import ua.com.dornetra.odrex.presentation.main.searchresults.SearchResultsActivity;
 import ua.com.dornetra.odrex.presentation.main.searchresults.choosesession.AgreementOplataActivity;
 import ua.com.dornetra.odrex.presentation.main.searchresults.choosesession.ChooseSessionActivity;
+import ua.com.dornetra.odrex.presentation.main.searchresults.choosesession.payment.PaymentTypesActivity;
 import ua.com.dornetra.odrex.presentation.main.searchresults.choosesession.session.session_pages.page_fragments.CalendarFragment;
 import ua.com.dornetra.odrex.presentation.main.searchresults.choosesession.session.session_pages.page_fragments.DayFragment;
 
+import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,7 +89,7 @@ public class BookingTest extends ServerTest {
         book(first, 0);
         press(BUTTON_POSITIVE);
         String row = book(second, 0);
-        assertTrue(text(dialog()).contains(App.getAppContext().getString(R.string.error_time_table_is_already_planned)));
+        assertTrue(text(dialog()).contains(string(R.string.error_time_table_is_already_planned)));
         assertFalse(rows(dayPage(second)).contains(row));
         assertEquals(1, server.bookings().size());
     }
@@ -97,7 +102,7 @@ public class BookingTest extends ServerTest {
             press(BUTTON_POSITIVE);
         }
         book(screen, 0);
-        assertTrue(text(dialog()).contains(App.getAppContext().getString(R.string.scr_order_limit)));
+        assertTrue(text(dialog()).contains(string(R.string.scr_order_limit)));
         assertEquals(3, server.bookings().size());
     }
 
@@ -106,7 +111,7 @@ public class BookingTest extends ServerTest {
         ChooseSessionActivity screen = guestSessions();
         String day = day(screen), row = askCode(screen);
         type(PHONE, server.lastSmsCode(PHONE), "Гость Иван", "guest@example.com", "01.01.1990");
-        assertTrue(text(dialog()).contains(App.getAppContext().getString(R.string.dialog_appointment_ok2)));
+        assertTrue(text(dialog()).contains(string(R.string.dialog_appointment_ok2)));
         assertFalse(rows(dayPage(screen)).contains(row));
         assertEquals(List.of("phone " + PHONE + " " + when(day, row)), server.bookings());
     }
@@ -115,7 +120,7 @@ public class BookingTest extends ServerTest {
     public void aGuestWithAWrongSmsCodeBooksNothing() {
         askCode(guestSessions());
         type(PHONE, server.lastSmsCode(PHONE) + "9", "Гость Иван", "", "");
-        String wrong = App.getAppContext().getString(R.string.wrong_sms_code);
+        String wrong = string(R.string.wrong_sms_code);
         waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.bookings().isEmpty());
     }
@@ -149,7 +154,77 @@ public class BookingTest extends ServerTest {
         assertEquals(List.of("Мельник Сергей Петрович"), rows(doctors.get()));
         pick(doctors, "Мельник");
         select(follow(results, ChooseSessionActivity.class), 0);
-        assertTrue(text(dialog()).contains(App.getAppContext().getString(R.string.scr_appointment)));
+        assertTrue(text(dialog()).contains(string(R.string.scr_appointment)));
+    }
+
+    // ---- rules and branches
+
+    @Test
+    public void aGuestsDiagnosticFilterListsOnlyTheClinicsThatOfferItAndItsSessions() {
+        SharedPrefs.changeAccepAgreement(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.fws_btn_diagnostics).performClick();
+        FilterActivity filter = follow(main, FilterActivity.class);
+        pick(() -> filter.getCurrentFragment(R.id.bba_fragment_container), "Электрокардиограмма");
+        SearchResultsActivity results = follow(filter, SearchResultsActivity.class);
+        Supplier<Fragment> clinics = () -> results.getCurrentFragment(R.id.bba_fragment_container);
+        pick(clinics, "Клиника на Фонтане");
+        assertEquals(1, rows(clinics.get()).size());
+        ChooseSessionActivity screen = follow(results, ChooseSessionActivity.class);
+        assertTrue(select(screen, 0).endsWith("Кабинет ЭКГ"));
+        assertTrue(text(dialog()).contains("Электрокардиограмма"));
+    }
+
+    @Test
+    public void theConfirmDialogPaysNowOrReserves() {
+        ChooseSessionActivity screen = doctorSessions(startLoggedIn());
+        select(screen, 0);
+        press(BUTTON_POSITIVE);
+        press(BUTTON_NEUTRAL);
+        PaymentTypesActivity payment = follow(screen, PaymentTypesActivity.class);
+        assertTrue(text(payment.getWindow().getDecorView()).contains("Заказ № 20000"));
+        payment.findViewById(R.id.scr_button).performClick();
+        waitFor(() -> !payment.isProgressDialogShown());
+        assertTrue(shadowOf(payment).getNextStartedActivity().getDataString().endsWith("/payment/20000"));
+
+        select(screen, 1);
+        press(BUTTON_POSITIVE);
+        dialog().findViewById(R.id.scr_button).performClick();
+        assertTrue(text(dialog()).contains(string(R.string.dialog_appointment_ok2)));
+        assertEquals(2, server.bookings().size());
+    }
+
+    @Test
+    public void aGuestWhoSignsInFromTheOrderBooksForThePatientPicked() {
+        ChooseSessionActivity screen = guestSessions();
+        String day = day(screen), row = select(screen, 0);
+        press(BUTTON_POSITIVE);
+        press(BUTTON_NEUTRAL);
+        type("380501112233", "secret1");
+        waitFor(() -> NetworkModule.CLIENT_FACADE.getClient() != null && !screen.isProgressDialogShown());
+        ((Spinner) screen.findViewById(R.id.spinner_for_patients)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        press(BUTTON_POSITIVE);
+        press(BUTTON_POSITIVE);
+        dialog();
+        assertEquals(List.of("patient 102 " + when(day, row)), server.bookings());
+    }
+
+    @Test
+    public void aRequestForAConvenientTimeIsAccepted() {
+        ChooseSessionActivity screen = doctorSessions(startLoggedIn());
+        select(screen, -1);
+        dayPage(screen).getView().findViewById(R.id.scr_action).performClick();
+        assertTrue(text(dialog()).contains(string(R.string.request_to_order_without_acc)));
+    }
+
+    @Test
+    public void maintenanceKeepsTheSessionScreenOpen() {
+        ChooseSessionActivity screen = doctorSessions(startLoggedIn());
+        server.setMaintenance(true);
+        ChooseSessionActivity again = Robolectric.buildActivity(ChooseSessionActivity.class, screen.getIntent()).setup().get();
+        assertTrue(text(dialog()).contains(string(R.string.main_to_message)));
+        assertFalse(again.isFinishing());
     }
 
     // ---- the way through the screens
@@ -290,6 +365,10 @@ public class BookingTest extends ServerTest {
         fields.removeIf(v -> !(v instanceof EditText));
         for (int i = 0; i < texts.length; i++) ((EditText) fields.get(i)).setText(texts[i]);
         press(BUTTON_POSITIVE);
+    }
+
+    private static String string(int res) {
+        return App.getAppContext().getString(res);
     }
 
     private static String text(Dialog dialog) {
