@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import ua.com.dornetra.odrex.data.local.model.Visit;
 
-/** Past and scheduled visits; each replace swaps the whole past or scheduled set. */
+/** Past and scheduled visits; each replace swaps the past or scheduled set of one kind ("diagnostic" or not). */
 public class VisitDAO {
 
     private final RuntimeExceptionDao<Visit, Long> dao;
@@ -23,14 +23,15 @@ public class VisitDAO {
         return new ArrayList<>(dao.queryForEq("scheduled", scheduled));
     }
 
-    private void replace(boolean scheduled, ArrayList<Visit> visits) {
-        ArrayList<Visit> old = get(scheduled);
-        if (!old.isEmpty()) dao.delete(old);
+    private void replace(boolean scheduled, String visitType, ArrayList<Visit> visits) {
+        for (Visit old : get(scheduled)) {
+            if ((old.getSpecializationName() == null) == "diagnostic".equals(visitType)) dao.delete(old);
+        }
         for (Visit visit : visits) dao.createOrUpdate(visit);
     }
 
-    public void replacePast(ArrayList<Visit> visits) {
-        replace(false, visits);
+    public void replacePast(String visitType, ArrayList<Visit> visits) {
+        replace(false, visitType, visits);
     }
 
     public ArrayList<Visit> getPast() {
@@ -41,8 +42,8 @@ public class VisitDAO {
         return get(false).size();
     }
 
-    public void replaceScheduled(ArrayList<Visit> visits) {
-        replace(true, visits);
+    public void replaceScheduled(String visitType, ArrayList<Visit> visits) {
+        replace(true, visitType, visits);
     }
 
     public ArrayList<Visit> getScheduled() {

@@ -321,7 +321,7 @@ public class ClientFacade {
 
             @Override
             public void save(ArrayList<Visit> items) {
-                App.DB.getVisitDAO().replacePast(items);
+                App.DB.getVisitDAO().replacePast(visitType, items);
                 if (visitType.equals("diagnostic")) {
                     SharedPrefs.updatePastDiagnosticCount(items.size(), App.getAppContext());
                 } else {
@@ -395,7 +395,7 @@ public class ClientFacade {
 
             @Override
             public void save(ArrayList<Visit> items) {
-                App.DB.getVisitDAO().replaceScheduled(items);
+                App.DB.getVisitDAO().replaceScheduled(visitType, items);
             }
 
             @Override
