@@ -241,7 +241,8 @@ public class ScheduledFragment extends Fragment {
             mVisitArrayList.remove(position);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so the positions their cancel dialogs
-            // captured match their new indices.
+            // captured match their new indices, and their month headers follow the row before.
+            currMonth = position > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(position - 1).getDateTime()) : "";
             notifyItemRangeChanged(position, mVisitArrayList.size());
         }
 
