@@ -36,6 +36,8 @@ public class BaseActivity extends AppCompatActivity {
             resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     result -> onActivityResult(result.getData(), resultTag, result.getResultCode()));
         }
+        // The options menu depends on the screen shown, so it is rebuilt whenever the screen changes.
+        getSupportFragmentManager().addOnBackStackChangedListener(this::invalidateOptionsMenu);
     }
 
     @Override
@@ -91,6 +93,7 @@ public class BaseActivity extends AppCompatActivity {
                 .replace(containerId, fragment, tag);
         if (!isRoot) transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
+        invalidateOptionsMenu();
     }
 
     public Fragment getCurrentFragment(int containerId) {
