@@ -127,6 +127,15 @@ public class StubServer {
         return smsCodes.get(phone);
     }
 
+    /** A field of the account with this login, as text, or null. */
+    public synchronized String clientField(String login, String field) {
+        for (JsonElement e : seed.getAsJsonArray("clients")) {
+            JsonElement value = e.getAsJsonObject().get(field);
+            if (s(e.getAsJsonObject(), "login").equals(login)) return value == null ? null : value.getAsString();
+        }
+        return null;
+    }
+
     public static void main(String[] args) throws IOException {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080).start();
         System.out.println("Stand-in clinic server on http://localhost:" + server.getPort() + "/");
