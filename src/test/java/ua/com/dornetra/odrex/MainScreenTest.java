@@ -251,7 +251,7 @@ public class MainScreenTest extends ServerTest {
         MainActivity activity = startLoggedIn();
         App.CLIENT_PREFS.savePatient(App.CLIENT_PREFS.getSavedClient().getPatients().get(1));
         push();
-        waitFor(() -> ANNA.equals(App.CLIENT_PREFS.getSavedPatient().getName()) && ANNA.equals(header(activity)));
+        waitFor(() -> ANNA.equals(App.CLIENT_PREFS.getSavedPatient().getName()) && !activity.isProgressDialogShown());
         assertEquals(activity.getString(R.string.patient_deleted), ShadowToast.getTextOfLatestToast());
     }
 

@@ -15,11 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
+import butterknife.internal.DebouncingOnClickListener;
 import odrexstub.StubServer;
 import ua.com.dornetra.odrex.data.local.SharedPrefs;
 import ua.com.dornetra.odrex.presentation.main.MainActivity;
@@ -37,6 +39,14 @@ public abstract class ServerTest {
     @Before
     public void startServer() throws Exception {
         server = new StubServer(Integer.getInteger("odrex.stub.port")).start();
+    }
+
+    /** ButterKnife takes clicks again only after a posted task; one dropped at the end of an earlier test blocks them. */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After
