@@ -69,6 +69,8 @@ public class StubServer {
     private final KeyPair smsKey;
     private long nextId = 20000;
     private boolean maintenance;
+    private volatile boolean busy;
+    private volatile long lastAnswer;
     private boolean chartsEnabled = true;
 
     public StubServer(int port) throws IOException {
@@ -172,6 +174,21 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy = true;
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            busy = false;
+        }
+    }
+
+    /** True when no request came for the given time: the app has nothing in flight. */
+    public boolean isQuiet(long millis) {
+        return !busy && System.currentTimeMillis() - lastAnswer > millis;
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] body;

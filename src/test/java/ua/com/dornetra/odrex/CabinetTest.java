@@ -85,7 +85,7 @@ public class CabinetTest extends ServerTest {
     private List<String> rows() {
         ListView list = screen().getView().findViewById(R.id.scr_list);
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i).toString());
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getItem(i).toString());
         return rows;
     }
 

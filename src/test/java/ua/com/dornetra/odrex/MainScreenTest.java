@@ -133,12 +133,13 @@ public class MainScreenTest extends ServerTest {
         Robolectric.setupService(PushMessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 
-    private static ActivityController<MainActivity> loggedIn() {
+    private ActivityController<MainActivity> loggedIn() {
         SharedPrefs.changeAccepAgreement(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         press(controller.get(), R.id.fws_btn_login);
         fillDialog(LOGIN, "secret1");
         waitFor(() -> ANNA.equals(header(controller.get())) && !controller.get().isProgressDialogShown());
+        settle();
         return controller;
     }
 

@@ -214,6 +214,7 @@ public class MyDataTest extends ServerTest {
         enterPin(create, "1234");
         waitFor(my::isFinishing);
 
+        settle();
         SharedPrefs.saveProcessId(-2, main);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
@@ -234,6 +235,7 @@ public class MyDataTest extends ServerTest {
         assertTrue(fastEntry.isChecked());
         fastEntry.setChecked(false);
         waitFor(() -> main.getString(R.string.fast_entry_disabled).equals(ShadowToast.getTextOfLatestToast()));
+        settle();
         SharedPrefs.saveProcessId(-3, main);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);

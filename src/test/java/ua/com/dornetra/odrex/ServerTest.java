@@ -51,7 +51,14 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        settle();
         server.stop();
+    }
+
+    /** Runs the main looper until the app has had no request in flight for a while, so no answer is left over. */
+    protected void settle() {
+        long start = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - start > 200 && server.isQuiet(150));
     }
 
     /** Runs the main looper until the condition holds; server answers arrive from OkHttp's threads. */
@@ -76,6 +83,7 @@ public abstract class ServerTest {
         activity.findViewById(R.id.fws_btn_login).performClick();
         fillDialog("380501112233", "secret1");
         waitFor(() -> App.CLIENT_PREFS.getSavedPatient() != null && !activity.isProgressDialogShown());
+        settle();
         return activity;
     }
 
