@@ -132,10 +132,10 @@ public class BookingTest extends ServerTest {
         ListView calendar = list(page(screen, CalendarFragment.class));
         List<String> days = rows(page(screen, CalendarFragment.class));
         calendar.performItemClick(null, days.size() - 1, 0);
-        waitFor(() -> true);
+        waitFor(() -> !day(screen).equals(nearest));
         String day = day(screen), row = book(screen, 0);
         assertTrue(days.get(days.size() - 1).contains(day) && !day.equals(nearest));
-        assertFalse(rows(dayPage(screen)).contains(row));
+        waitFor(() -> !rows(dayPage(screen)).contains(row));
         assertEquals(List.of("patient 101 " + when(day, row)), server.bookings());
 
         page(screen, CalendarFragment.class).getView().findViewById(R.id.scr_action).performClick();
@@ -267,11 +267,13 @@ public class BookingTest extends ServerTest {
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        waitFor(() -> true);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName()))
-            intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && type.getName().equals(intent.getComponent().getClassName())) started[0] = intent;
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
     /** Waits until the fragment lists a row with the text, then picks it. */
