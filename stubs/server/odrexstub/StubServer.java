@@ -354,7 +354,8 @@ public class StubServer {
                 List<JsonObject> unread = notifications(c, true);
                 long keep = body.has("unreadCount") ? body.get("unreadCount").getAsLong()
                         : body.has("persistentStatus") && body.get("persistentStatus").getAsBoolean() ? 0 : unread.size();
-                for (int i = 0; i < unread.size() - keep; i++) unread.get(i).addProperty("read", true);
+                // The count keeps that many of the oldest unread; the newer ones are read.
+                for (int i = (int) keep; i < unread.size(); i++) unread.get(i).addProperty("read", true);
                 return obj("success", true);
             }
             case "GET patients/qr": {
@@ -487,14 +488,18 @@ public class StubServer {
                     boolean doctor = list.equals("doctors");
                     JsonArray clinics = o.getAsJsonArray("clinics");
                     JsonObject clinic = find("clinics", clinics.get(day % clinics.size()).getAsString());
-                    resource++;
-                    for (int h = 0; h < hours.size(); h++) {
-                        Date start = at(day, hours.get(h).getAsInt());
-                        if (start.before(now)) continue;
-                        sessions.add(obj("id", (day + 1) * 100000L + resource * 100L + h,
-                                "doctor", doctor ? s(o, "id") : "diag" + s(o, "id"), "doctorName", s(o, doctor ? "name" : "room"),
-                                "start", fmt(start), "end", fmt(new Date(start.getTime() + 30 * 60000L)), "clinic", clinic,
-                                "spec", doctor ? o.get("specializationId") : JsonNull.INSTANCE, "diag", doctor ? JsonNull.INSTANCE : o.get("id")));
+                    // A diagnostic done in a second room ("room2") has sessions there too, on the same days.
+                    for (String name : new String[]{doctor ? "name" : "room", "room2"}) {
+                        if (!o.has(name)) continue;
+                        resource++;
+                        for (int h = 0; h < hours.size(); h++) {
+                            Date start = at(day, hours.get(h).getAsInt());
+                            if (start.before(now)) continue;
+                            sessions.add(obj("id", (day + 1) * 100000L + resource * 100L + h,
+                                    "doctor", doctor ? s(o, "id") : "diag" + s(o, "id") + name.substring(4), "doctorName", s(o, name),
+                                    "start", fmt(start), "end", fmt(new Date(start.getTime() + 30 * 60000L)), "clinic", clinic,
+                                    "spec", doctor ? o.get("specializationId") : JsonNull.INSTANCE, "diag", doctor ? JsonNull.INSTANCE : o.get("id")));
+                        }
                     }
                 }
             }
@@ -559,6 +564,7 @@ public class StubServer {
         JsonObject visit = visit(nextId++, patientId, s(session, "start"), doctor ? find("doctors", s(session, "doctor")) : null,
                 doctor ? null : find("diagnostics", s(session, "diag")), session.getAsJsonObject("clinic").get("id").getAsLong(), true);
         visit.addProperty("session", sessionId);
+        visit.add("doctor_name", session.get("doctorName"));
         visit.addProperty("orderer", orderer);
         visits.add(visit);
         taken.add(sessionId);

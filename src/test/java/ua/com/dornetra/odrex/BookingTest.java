@@ -160,7 +160,7 @@ public class BookingTest extends ServerTest {
     // ---- rules and branches
 
     @Test
-    public void aGuestsDiagnosticFilterListsOnlyTheClinicsThatOfferItAndItsSessions() {
+    public void aGuestsDiagnosticFilterListsOnlyTheClinicsThatOfferItAndItsSessionsByRoom() {
         SharedPrefs.changeAccepAgreement(true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fws_btn_diagnostics).performClick();
@@ -171,6 +171,14 @@ public class BookingTest extends ServerTest {
         pick(clinics, "Клиника на Фонтане");
         assertEquals(1, rows(clinics.get()).size());
         ChooseSessionActivity screen = follow(results, ChooseSessionActivity.class);
+        select(screen, -1);
+        List<String> both = rows(dayPage(screen));
+        filterBy(screen, "Кабинет ЭКГ 2");
+        assertEquals("Кабинет ЭКГ 2", ((TextView) screen.findViewById(R.id.text_filter)).getText().toString());
+        assertEquals(both.size() / 2, rows(dayPage(screen)).stream().filter(row -> row.endsWith("Кабинет ЭКГ 2")).count());
+        assertEquals(both.size() / 2, rows(dayPage(screen)).size());
+        filterBy(screen, string(R.string.all_doctors));
+        assertEquals(both, rows(dayPage(screen)));
         assertTrue(select(screen, 0).endsWith("Кабинет ЭКГ"));
         assertTrue(text(dialog()).contains("Электрокардиограмма"));
     }
@@ -280,6 +288,16 @@ public class BookingTest extends ServerTest {
     private static void pick(Supplier<Fragment> fragment, String text) {
         waitFor(() -> find(fragment.get(), text) >= 0);
         list(fragment.get()).performItemClick(null, find(fragment.get(), text), 0);
+        waitFor(() -> true);
+    }
+
+    /** Opens the day page's doctor filter from its label and picks the part with that name. */
+    private static void filterBy(ChooseSessionActivity screen, String name) {
+        assertTrue(screen.findViewById(R.id.text_filter).isShown());
+        screen.findViewById(R.id.text_filter).performClick();
+        ListView parts = dialog().getListView();
+        for (int i = 0; i < parts.getCount(); i++)
+            if (name.equals(parts.getItemAtPosition(i))) parts.performItemClick(null, i, i);
         waitFor(() -> true);
     }
 

@@ -188,6 +188,9 @@ public class CabinetTest extends ServerTest {
         main = startLoggedIn();
         book(1);
         book(4);
+        List<String> counts = List.of("Анализы (3)", "Запланированные визиты (2)", "Прошедшие визиты (2)");
+        menu(MenuTypeEnum.MENU_MY_CABINET);
+        waitFor(() -> counts.equals(rows()));
         analyses();
         back();
         plannedVisits(2);
@@ -196,7 +199,7 @@ public class CabinetTest extends ServerTest {
         waitFor(() -> rows().size() == 2);
         back();
         assertTrue(screen() instanceof MyCabinetFragment);
-        assertEquals(List.of("Анализы (3)", "Запланированные визиты (2)", "Прошедшие визиты (2)"), rows());
+        assertEquals(counts, rows());
     }
 
     @Test
@@ -359,11 +362,17 @@ public class CabinetTest extends ServerTest {
     }
 
     @Test
-    public void readingANotificationLowersTheBadge() {
+    public void readingANotificationMarksThatOneAndLowersTheBadge() {
         notifications();
         tapRow(0);
         waitFor(() -> "1".equals(badge()));
         waitFor(() -> unreadRows() == 1);
+        assertTrue(rows().get(0).startsWith("Напоминание"));
+        assertTrue(rows().get(1).startsWith("● Анализы готовы"));
+        tapRow(2);
+        settle();
+        assertEquals("1", badge());
+        assertEquals(1, unreadRows());
     }
 
     @Test

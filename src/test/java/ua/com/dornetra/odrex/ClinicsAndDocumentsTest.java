@@ -93,12 +93,14 @@ public class ClinicsAndDocumentsTest extends ServerTest {
     }
 
     @Test
-    public void eachDocumentLinkShowsItsText() {
+    public void eachDocumentLinkShowsTheTextItNames() {
         MainActivity activity = start();
         Set<String> shown = new HashSet<>();
         for (int link : new int[]{R.id.main_navigation_agreement, R.id.main_navigation_copyright}) {
             activity.findViewById(link).performClick();
-            shown.add(text(showDocument(shadowOf(activity).getNextStartedActivity()), R.id.info_text).split("\n")[0]);
+            String title = text(showDocument(shadowOf(activity).getNextStartedActivity()), R.id.info_text).split("\n")[0];
+            assertEquals(text(activity, link), title);
+            shown.add(title);
         }
         assertEquals(Set.of("Политика конфиденциальности", "Пользовательское соглашение"), shown);
     }

@@ -188,19 +188,36 @@ public class MyDataTest extends ServerTest {
         assertEquals("anna.ivanova@example.com", App.CLIENT_PREFS.getSavedClient().getEmail());
     }
 
-    @Test
-    public void languageChangeReachesTheMainScreen() {
+    /** My data → language → the button → save; the result goes back to the main screen. */
+    private void chooseLanguage(int button) {
         MyDataActivity my = openMyData();
         tap(my, R.id.language_txt);
         assertFalse(my.findViewById(R.id.save_btn).isEnabled());
-        tap(my, R.id.ukrainian);
+        tap(my, button);
         tap(my, R.id.save_btn);
         waitFor(my::isFinishing);
         shadowOf(main).receiveResult(myDataIntent, shadowOf(my).getResultCode(), shadowOf(my).getResultIntent());
         waitFor(() -> true);
+    }
+
+    /** The drawer's first entry and a welcome button, as the main screen shows them. */
+    private String mainScreenTexts() {
+        ListView menu = main.findViewById(R.id.list_items);
+        return text(main, R.id.fws_btn_appointment) + " / "
+                + ((TextView) menu.getAdapter().getView(0, null, menu).findViewById(R.id.tv_title)).getText();
+    }
+
+    @Test
+    public void languageChangeReachesTheMainScreen() {
+        chooseLanguage(R.id.ukrainian);
         assertEquals(Languages.UKRAINIAN, SharedPrefs.getSavedLanguage());
         assertEquals(R.drawable.logo_new_ukr, shadowOf(((android.widget.ImageView) main.findViewById(R.id.navigation_logo))
                 .getDrawable()).getCreatedFromResId());
+        assertEquals("Запис на прийом / Головна", mainScreenTexts());
+        assertEquals("Мої дані", main.getString(R.string.my_data));
+
+        chooseLanguage(R.id.russian);
+        assertEquals("Запись на приём / Главная", mainScreenTexts());
     }
 
     @Test

@@ -459,10 +459,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         setPatientSpinner(NetworkModule.CLIENT_FACADE.getClient(), App.CLIENT_PREFS.getSavedPatient(),false);
 
         // Detaching and re-attaching the current fragment rebuilds its view, so its texts are
-        // reloaded in the new locale.
+        // reloaded in the new locale. The two take separate transactions: one that does both keeps the view.
         if (fragmentContainer != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.detach(Objects.requireNonNull(fragmentContainer));
+            fragmentTransaction.commitNow();
+            fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.attach(fragmentContainer);
             fragmentTransaction.commit();
         }

@@ -9,15 +9,21 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayList;
+
 import ua.com.dornetra.odrex.App;
 import ua.com.dornetra.odrex.R;
+import ua.com.dornetra.odrex.data.OperationResult;
+import ua.com.dornetra.odrex.data.remote.apiconstants.AccessMode;
+import ua.com.dornetra.odrex.data.remote.apiconstants.Error;
 import ua.com.dornetra.odrex.data.remote.facades.ClientFacade;
 import ua.com.dornetra.odrex.data.remote.api.NetworkModule;
 import ua.com.dornetra.odrex.presentation.main.MainActivity;
 import ua.com.dornetra.odrex.utils.ui.old.OdrexToolbarUtils;
 
 /**
- * The cabinet: analyses, planned visits and past visits, each with the count kept locally.
+ * The cabinet: analyses, planned visits and past visits, each with the count kept locally. The
+ * lists are asked for at once, so the counts are the current patient's as soon as they answer.
  */
 public class MyCabinetFragment extends Fragment {
 
@@ -30,6 +36,7 @@ public class MyCabinetFragment extends Fragment {
     }
 
     private Callbacks mCallbacks;
+    private ArrayAdapter<String> mAdapter;
 
     public static MyCabinetFragment createFragment() {
         return new MyCabinetFragment();
@@ -45,10 +52,14 @@ public class MyCabinetFragment extends Fragment {
         view.findViewById(R.id.scr_empty).setVisibility(View.GONE);
         ClientFacade facade = NetworkModule.CLIENT_FACADE;
         ListView list = view.findViewById(R.id.scr_list);
-        list.setAdapter(new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new String[]{
-                getString(R.string.scr_cabinet_analyzes, facade.getAnalyzesCount()),
-                getString(R.string.scr_cabinet_scheduled, facade.getScheduledCount()),
-                getString(R.string.scr_cabinet_past, facade.getPastVisitsCount())}));
+        mAdapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        list.setAdapter(mAdapter);
+        showCounts();
+        facade.getAnalyzes(countsAfter());
+        for (String visitType : new String[]{"specialization", "diagnostic"}) {
+            facade.getScheduledVisits(AccessMode.BOTH, visitType, "PLN", countsAfter());
+            facade.getPastVisits(AccessMode.BOTH, visitType, "FIN", countsAfter());
+        }
         list.setOnItemClickListener((parent, v, position, id) -> {
             if (position == 0)
                 mCallbacks.onItemAnalyzesPress();
@@ -61,5 +72,35 @@ public class MyCabinetFragment extends Fragment {
             new OdrexToolbarUtils(((MainActivity) getActivity()).getToolbar())
                     .showScreenAndPatient(App.CLIENT_PREFS.getSavedPatient(), R.string.menu_my_cabinet);
         return view;
+    }
+
+    private void showCounts() {
+        ClientFacade facade = NetworkModule.CLIENT_FACADE;
+        mAdapter.clear();
+        mAdapter.add(getString(R.string.scr_cabinet_analyzes, facade.getAnalyzesCount()));
+        mAdapter.add(getString(R.string.scr_cabinet_scheduled, facade.getScheduledCount()));
+        mAdapter.add(getString(R.string.scr_cabinet_past, facade.getPastVisitsCount()));
+    }
+
+    /** Shows the counts again once a list has been cached; a failed list leaves them as they are. */
+    private <T> OperationResult<T> countsAfter() {
+        return new OperationResult<T>() {
+            @Override
+            public void success(T data) {
+                if (isAdded()) showCounts();
+            }
+
+            @Override
+            public void failure(Error error, String message) {
+            }
+
+            @Override
+            public void willHaveToWait() {
+            }
+
+            @Override
+            public void failureEmailIsNotVerified() {
+            }
+        };
     }
 }

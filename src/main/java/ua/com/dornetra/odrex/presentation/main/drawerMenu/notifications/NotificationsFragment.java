@@ -26,8 +26,9 @@ import ua.com.dornetra.odrex.utils.DateUtils;
 import ua.com.dornetra.odrex.utils.ui.old.OdrexToolbarUtils;
 
 /**
- * The newest notifications, unread ones marked. Reading one lowers the server's unread count by
- * one; "read all" clears it. The drawer badge follows, then the list is loaded again.
+ * The newest notifications first, unread ones marked. Reading one marks it and the newer ones above
+ * it read: the server keeps as many unread as stay below it. "Read all" clears the count. The drawer
+ * badge follows, then the list is loaded again.
  */
 public class NotificationsFragment extends Fragment {
 
@@ -47,7 +48,7 @@ public class NotificationsFragment extends Fragment {
         mEmpty = view.findViewById(R.id.scr_empty);
         mList.setEmptyView(mEmpty);
         mList.setOnItemClickListener((parent, v, position, id) -> {
-            if (!mItems.get(position).isRead()) update(unreadCount() - 1L, null);
+            if (!mItems.get(position).isRead()) update(unreadCount(position + 1), null);
         });
         mReadAll = view.findViewById(R.id.scr_action);
         mReadAll.setText(R.string.scr_read_all);
@@ -70,7 +71,7 @@ public class NotificationsFragment extends Fragment {
                             + DateUtils.dateToStr(item.getDate()) + " " + DateUtils.timeToStr(item.getDate()));
                 mEmpty.setText(R.string.scr_no_data);
                 mList.setAdapter(new ArrayAdapter<>(mList.getContext(), android.R.layout.simple_list_item_1, rows));
-                mReadAll.setVisibility(unreadCount() > 0 ? View.VISIBLE : View.GONE);
+                mReadAll.setVisibility(unreadCount(0) > 0 ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -89,15 +90,16 @@ public class NotificationsFragment extends Fragment {
         });
     }
 
-    private long unreadCount() {
+    /** The unread notifications from that row down to the oldest. */
+    private long unreadCount(int from) {
         long count = 0;
-        for (NotificationDataResponse.Notification item : mItems)
+        for (NotificationDataResponse.Notification item : mItems.subList(from, mItems.size()))
             if (!item.isRead()) count++;
         return count;
     }
 
     /**
-     * unreadCount set: the server keeps that many unread. all set: everything is read.
+     * unreadCount set: the server keeps that many of the oldest unread. all set: everything is read.
      */
     private void update(Long unreadCount, Boolean all) {
         NetworkModule.CLIENT_FACADE.updateNotifications(unreadCount, all, new OperationResult<Boolean>() {
@@ -105,7 +107,8 @@ public class NotificationsFragment extends Fragment {
             public void success(Boolean done) {
                 if (Boolean.TRUE.equals(done) && getActivity() instanceof MainActivity) {
                     if (all == null)
-                        ((MainActivity) getActivity()).decrementOneNotification();
+                        for (long read = unreadCount(0) - unreadCount; read > 0; read--)
+                            ((MainActivity) getActivity()).decrementOneNotification();
                     else
                         ((MainActivity) getActivity()).decrementAllNotification();
                 }
