@@ -133,6 +133,10 @@ public class DataLayerTest extends ServerTest {
         Outcome<Boolean> viaBiometric = new Outcome<>();
         CLIENT_FACADE.loginViaBiometric(null, viaBiometric);
         assertEquals(Boolean.TRUE, viaBiometric.await().data);
+
+        Outcome<Boolean> reset = new Outcome<>();
+        CLIENT_FACADE.resetPinCode(reset);
+        assertEquals(Boolean.TRUE, reset.await().data);
     }
 
     @Test

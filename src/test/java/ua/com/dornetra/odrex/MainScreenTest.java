@@ -154,6 +154,11 @@ public class MainScreenTest extends ServerTest {
                 && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()));
     }
 
+    /** The welcome slider's auto-swipe runs on a java.util.Timer thread. */
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -178,7 +183,7 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAndKeepsTheLoginButton() {
+    public void aWrongPasswordOrAnAccountWithoutPatientsKeepsTheLoginButton() {
         MainActivity activity = start();
         press(activity, R.id.fws_btn_login);
         fillDialog(LOGIN, "wrong");
@@ -188,6 +193,14 @@ public class MainScreenTest extends ServerTest {
         assertNull(App.CLIENT_PREFS.getSavedClient());
         assertEquals(View.VISIBLE, welcome(activity, R.id.fws_btn_login).getVisibility());
         assertFalse(menu(activity).contains(MENU_EXIT));
+
+        press(activity, R.id.fws_btn_login);
+        fillDialog("380931112233", "secret3");
+        waitFor(() -> activity.getString(R.string.error_identification).equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+        assertFalse(activity.isProgressDialogShown());
+        assertNull(App.CLIENT_PREFS.getSavedClient());
+        assertEquals(View.VISIBLE, welcome(activity, R.id.fws_btn_login).getVisibility());
     }
 
     @Test
@@ -329,8 +342,11 @@ public class MainScreenTest extends ServerTest {
     @Test
     public void backStepsToTheCabinetThenToWelcomeThenNeedsTwoPressesToExit() {
         MainActivity activity = startLoggedIn();
+        waitFor(() -> ((ViewPager) welcome(activity, R.id.welcome_ad_view_pager)).getAdapter() != null);
+        long ticking = timers();
         press(activity, R.id.fws_btn_cabinet);
         assertTrue(screen(activity) instanceof MyCabinetFragment);
+        waitFor(() -> timers() == ticking - 1);
         assertFalse(qrItem(activity).isVisible());
         click(screen(activity).requireView().findViewById(R.id.scr_list), 1);
         assertTrue(screen(activity) instanceof ScheduledFragment);
@@ -340,6 +356,7 @@ public class MainScreenTest extends ServerTest {
         activity.onBackPressed();
         assertTrue(screen(activity) instanceof WelcomeScreenFragment);
         assertTrue(qrItem(activity).isVisible());
+        waitFor(() -> timers() == ticking);
 
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.please_click_back_again_to_exit), ShadowToast.getTextOfLatestToast());

@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         // the PIN for later intents in the same process.
         viewModel.getPatientData().observe(this, result -> {
             SharedPrefs.saveProcessId(Process.myPid(), this);
-            setFirstPatientFromList(result);
+            if (setFirstPatientFromList(result) == null) return;
             preloadMyData(result, true, "", false);
             setupFirebaseInstance();
         });
@@ -366,12 +366,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
     protected void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        mAppUpdateManager.unregisterListener(installStateUpdatedListener);
     }
 
     @Override
     protected void onDestroy() {
-        // Unregisters only the listener created by the most recent onStart, because each onStart
-        // replaces both the manager and the listener.
+        // onStop has already unregistered the listener of the most recent onStart.
         mAppUpdateManager.unregisterListener(installStateUpdatedListener);
         super.onDestroy();
     }
@@ -469,9 +469,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
             fragmentTransaction.commit();
         }
 
-        // Closes the drawer if it is open. Otherwise this takes one back step, exactly as a user
-        // press would.
-        onBackPressed();
+        // Closes the drawer if it is open; the screen shown stays.
+        drawer.closeDrawer(GravityCompat.START);
 
     }
 
@@ -551,7 +550,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
                 @Override
                 public void success(Client result) {
                     NetworkModule.CLIENT_FACADE.setClient(result);
-                    if (isNeedDeletePatient) setFirstPatientFromList(result);
+                    if (isNeedDeletePatient && setFirstPatientFromList(result) == null) return;
                     // The badge is updated only when the server sends an unread count. Otherwise
                     // the previous count stays.
                     if (result.getUnread_notifications() != null) {
@@ -696,7 +695,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
             public void success(Client client) {
                 isLogout = false;
                 SharedPrefs.saveProcessId(Process.myPid(), MainActivity.this);
-                setFirstPatientFromList(client);
+                if (setFirstPatientFromList(client) == null) return;
                 preloadMyData(client, true, "", false);
                 setupFirebaseInstance();
             }

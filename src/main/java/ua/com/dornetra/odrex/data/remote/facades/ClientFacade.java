@@ -570,12 +570,14 @@ public class ClientFacade {
                         result.success(response.body().string());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result.failure(Error.CONNECTION_FAILURE, e.getMessage());
                     }
                 } else {
                     try {
                         result.failure(null, response.errorBody().string());
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result.failure(Error.CONNECTION_FAILURE, e.getMessage());
                     }
                 }
             }
@@ -628,7 +630,7 @@ public class ClientFacade {
         callDisableAccountViaPinCode.enqueue(new CustomCallback<BaseResponse, Boolean>(result) {
             @Override
             public Boolean onValidResponse(BaseResponse responseBody) {
-                return responseBody.haveErrors();
+                return !responseBody.haveErrors();
             }
         });
     }
@@ -659,11 +661,13 @@ public class ClientFacade {
         callPrepareInfo.enqueue(new Callback<ServicePreparingInfoModel>() {
             @Override
             public void onResponse(Call<ServicePreparingInfoModel> call, Response<ServicePreparingInfoModel> response) {
-                result.success(response.body());
+                if (response.isSuccessful()) result.success(response.body());
+                else result.failure(Error.SERVER_ERROR, response.message());
             }
 
             @Override
             public void onFailure(Call<ServicePreparingInfoModel> call, Throwable t) {
+                result.failure(Error.CONNECTION_FAILURE, null);
             }
         });
     }
@@ -681,7 +685,7 @@ public class ClientFacade {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-
+                result.failure(Error.CONNECTION_FAILURE, null);
             }
         });
     }

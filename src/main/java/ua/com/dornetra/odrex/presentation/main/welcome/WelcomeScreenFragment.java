@@ -329,6 +329,14 @@ public class WelcomeScreenFragment extends Fragment {
         return false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pager it swipes is gone; the sliders' observer starts a new timer with the next view.
+        if (mTimer != null) mTimer.cancel();
+        mTimer = null;
+    }
+
 //    save state
     @Override
     public void onSaveInstanceState( Bundle outState) {
