@@ -97,6 +97,7 @@ public class BookingTest extends ServerTest {
     @Test
     public void anOrderBeyondTheLimitShowsTheLimitDialog() {
         ChooseSessionActivity screen = doctorSessions(startLoggedIn());
+        lastDay(screen);
         for (int i = 0; i < 3; i++) {
             book(screen, 0);
             press(BUTTON_POSITIVE);
@@ -129,10 +130,9 @@ public class BookingTest extends ServerTest {
     public void aDayPickedInTheCalendarIsBookedAndTheNearestDayComesBack() {
         ChooseSessionActivity screen = doctorSessions(startLoggedIn());
         String nearest = day(screen);
-        ListView calendar = list(page(screen, CalendarFragment.class));
         List<String> days = rows(page(screen, CalendarFragment.class));
-        calendar.performItemClick(null, days.size() - 1, 0);
-        waitFor(() -> !day(screen).equals(nearest));
+        assertTrue(days.get(0).contains(nearest));
+        lastDay(screen);
         String day = day(screen), row = book(screen, 0);
         assertTrue(days.get(days.size() - 1).contains(day) && !day.equals(nearest));
         waitFor(() -> !rows(dayPage(screen)).contains(row));
@@ -186,6 +186,7 @@ public class BookingTest extends ServerTest {
     @Test
     public void theConfirmDialogPaysNowOrReserves() {
         ChooseSessionActivity screen = doctorSessions(startLoggedIn());
+        lastDay(screen);
         select(screen, 0);
         press(BUTTON_POSITIVE);
         press(BUTTON_NEUTRAL);
@@ -289,6 +290,14 @@ public class BookingTest extends ServerTest {
         waitFor(() -> find(fragment.get(), text) >= 0);
         list(fragment.get()).performItemClick(null, find(fragment.get(), text), 0);
         waitFor(() -> true);
+    }
+
+    /** Picks the calendar's last day, whose sessions all lie ahead, and waits for its day page. */
+    private static void lastDay(ChooseSessionActivity screen) {
+        String before = day(screen);
+        List<String> days = rows(page(screen, CalendarFragment.class));
+        list(page(screen, CalendarFragment.class)).performItemClick(null, days.size() - 1, 0);
+        waitFor(() -> !day(screen).equals(before));
     }
 
     /** Opens the day page's doctor filter from its label and picks the part with that name. */

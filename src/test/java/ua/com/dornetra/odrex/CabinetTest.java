@@ -1,6 +1,7 @@
 package ua.com.dornetra.odrex;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +175,14 @@ public class CabinetTest extends ServerTest {
         assertTrue(view.getData().getPath().endsWith("/Download/" + file.getParentFile().getName() + "/" + file.getName()));
     }
 
+    /** Rotates the screen: the dialog shown last, built for the destroyed activity, is not shown again. */
+    private static void rotate(Activity activity) {
+        Dialog waiter = ShadowDialog.getLatestDialog();
+        activity.recreate();
+        waitFor(() -> true);
+        assertEquals(1, Collections.frequency(ShadowDialog.getShownDialogs(), waiter));
+    }
+
     private static Date day(int offset) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_YEAR, offset);
@@ -206,6 +216,7 @@ public class CabinetTest extends ServerTest {
     public void analysesAreGroupedByYearAndOpenTheirPdf() {
         main = startLoggedIn();
         RecyclerView list = analyses();
+        assertFalse(ShadowDialog.getLatestDialog().getWindow().getDecorView().isAttachedToWindow());
         List<String> years = new ArrayList<>();
         for (int days : new int[]{30, 60, 400}) {
             if (!years.contains(daysAgo(days).substring(6))) years.add(daysAgo(days).substring(6));
@@ -214,6 +225,9 @@ public class CabinetTest extends ServerTest {
         assertEquals(years, shown.stream().filter(t -> t.matches("\\d{4}")).collect(Collectors.toList()));
         assertEquals(List.of("Общий анализ крови", daysAgo(30), "Общий анализ мочи", daysAgo(60), "Биохимический анализ крови", daysAgo(400)),
                 shown.stream().filter(t -> !t.matches("\\d{4}")).collect(Collectors.toList()));
+        list.getAdapter().notifyItemChanged(1, "");
+        waitFor(() -> true);
+        assertEquals(shown, texts(list, new ArrayList<>()));
 
         DocumentActivity document = openAnalysis(list, 0);
         assertEquals("Страниц: 1", shownIn(document, R.id.pdf_view));
@@ -222,6 +236,7 @@ public class CabinetTest extends ServerTest {
         DocumentActivity damaged = openAnalysis(list, 1);
         assertEquals("Файл не в формате PDF или был поврежден", shownIn(damaged, R.id.pdf_text_error));
         assertFalse(tapMenu(damaged, R.id.menu_download_file));
+        rotate(damaged);
     }
 
     @Test
@@ -346,6 +361,7 @@ public class CabinetTest extends ServerTest {
                 result.getString(R.string.app_name) + "/Терапевт " + daysAgo(20) + ".html");
         assertViewerGets(result, "text/html", file);
         assertTrue(new String(Files.readAllBytes(file.toPath())).contains("ОРВИ, лёгкое течение"));
+        rotate(result);
     }
 
     private long unreadRows() {

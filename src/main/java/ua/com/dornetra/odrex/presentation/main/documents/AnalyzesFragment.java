@@ -49,6 +49,7 @@ public class AnalyzesFragment extends Fragment {
     private RecyclerView resultsList;
     private ProgressDialog progressDialog;
     private MenuItem mChartMenuItem;
+    private boolean mChartVisible;
     private ToDialog toDialog;
 
     public static AnalyzesFragment createFragment() {
@@ -80,8 +81,7 @@ public class AnalyzesFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The chart item can only be shown if this reply arrives after onCreateOptionsMenu has set
-        // mChartMenuItem. enableAnalysesChartMenu drops calls made before that.
+        // The reply is kept, so a menu built before or after it shows the chart item as it says.
         loadEnableChartLogic();
     }
 
@@ -210,12 +210,6 @@ public class AnalyzesFragment extends Fragment {
      * The adapter holds the list it is given. It does not sort or copy it.
      */
     private class AnalyzesAdapter extends RecyclerView.Adapter<AnalyzesHolder> {
-        /**
-         * This is the year of the row bound last, not of the previous position, so headers follow
-         * bind order. Starting at -1 makes the first bound row always get a header.
-         */
-        private int currYear = -1;
-
         private ArrayList<Analyze> mAnalyzeArrayList;
 
         AnalyzesAdapter(ArrayList<Analyze> analyzeArrayList) {
@@ -235,11 +229,8 @@ public class AnalyzesFragment extends Fragment {
             Analyze analyze = mAnalyzeArrayList.get(position);
             // Every analyze needs a non-null date, because getYear cannot take null.
             int yy = getYear(analyze.getDate());
-            boolean show = false;
-            if(currYear != yy) {
-                currYear = yy;
-                show = true;
-            }
+            // The first row of each year, by position, gets the header, whatever order rows bind in.
+            boolean show = position == 0 || getYear(mAnalyzeArrayList.get(position - 1).getDate()) != yy;
             holder.bindAnalyze(analyze, show);
         }
 
@@ -296,6 +287,7 @@ public class AnalyzesFragment extends Fragment {
     }
 
     private void enableAnalysesChartMenu(boolean visible) {
+        mChartVisible = visible;
         if (mChartMenuItem != null) {
             mChartMenuItem.setVisible(visible);
         }
@@ -310,7 +302,7 @@ public class AnalyzesFragment extends Fragment {
 
     private void hideWaiter() {
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -321,7 +313,7 @@ public class AnalyzesFragment extends Fragment {
 
         mChartMenuItem = menu.findItem(R.id.menu_item_analyses_chart);
         // The item starts hidden, and only a settings reply can turn it on.
-        enableAnalysesChartMenu(false);
+        enableAnalysesChartMenu(mChartVisible);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

@@ -76,6 +76,16 @@ public class HtmlFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The dialog belongs to the window of the activity being left; the next view builds its own.
+     */
+    @Override
+    public void onDestroyView() {
+        hideDialog();
+        progressDialog = null;
+        super.onDestroyView();
+    }
+
     private void getDiagnosisHTML(long docId) {
         NetworkModule.CLIENT_FACADE.getDiagnosisHTML(NetworkModule.CLIENT_FACADE.getClient(), docId, new OperationResult<String>() {
 
@@ -162,8 +172,11 @@ public class HtmlFragment extends Fragment {
         // encoding used for display.
         byte[] bytes = mHTML.getBytes();
 
-        fOut.write(bytes);
-        fOut.close();
+        try {
+            fOut.write(bytes);
+        } finally {
+            fOut.close();
+        }
 
         // The authority must match the FileProvider declared for the app, or getUriForFile throws.
         Uri uri = GenericFileProvider.getUriForFile(getContext(), "ua.com.dornetra.odrex.fileprovider", file);
@@ -171,7 +184,7 @@ public class HtmlFragment extends Fragment {
     }
 
     private void showDialog() {
-        // A single dialog is kept and reused across calls. Only its message is set again.
+        // A single dialog is kept and reused while the view lives. Only its message is set again.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -111,8 +111,8 @@ public class PdfFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pdf, container, false);
         ButterKnife.bind(this, view);
         showDialog(false);
-        // Keeps this instance across configuration changes, so mId, mFileName, mDocumentType and
-        // the dialog survive a rotation.
+        // Keeps this instance across configuration changes, so mId, mFileName and mDocumentType
+        // survive a rotation.
         setRetainInstance(true);
         setHasOptionsMenu(true);
         // The menu stays hidden until content has loaded; the onLoad and onResult handlers make it
@@ -139,6 +139,16 @@ public class PdfFragment extends Fragment {
             Toast.makeText(getContext(), "Ошибка!", Toast.LENGTH_SHORT).show();
         }
         return view;
+    }
+
+    /**
+     * The dialog belongs to the window of the activity being left; the next view builds its own.
+     */
+    @Override
+    public void onDestroyView() {
+        hideDialog();
+        progressDialog = null;
+        super.onDestroyView();
     }
 
 
@@ -356,13 +366,16 @@ public class PdfFragment extends Fragment {
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
             byte[] bytes = new byte[1024];
 
-            while ((read = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, read);
+            try {
+                while ((read = inputStream.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, read);
+                }
+                // The file is flushed and closed before its URI is handed to another app, so the
+                // reader sees the whole file.
+                outputStream.flush();
+            } finally {
+                outputStream.close();
             }
-            // The file is flushed and closed before its URI is handed to another app, so the
-            // reader sees the whole file.
-            outputStream.flush();
-            outputStream.close();
 
             Toast.makeText(getActivity(), R.string.download_ready, Toast.LENGTH_SHORT).show();
             // The authority is the package name plus ".provider" and must match the authority the
@@ -386,8 +399,8 @@ public class PdfFragment extends Fragment {
     }
 
     /**
-     * The dialog is built once and reused. It is non-cancelable, so the user cannot dismiss it
-     * while a request is pending.
+     * The dialog is built once per view and reused. It is non-cancelable, so the user cannot
+     * dismiss it while a request is pending.
      */
     private void showDialog(Boolean isDownloading) {
         if (progressDialog == null) {

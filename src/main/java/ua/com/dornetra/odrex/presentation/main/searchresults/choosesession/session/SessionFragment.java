@@ -429,7 +429,8 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
         Resources res = getResources();
 
-        Date today = new Date();
+        // Day keys are midnight dates, so today's day is compared from its midnight.
+        Date today = DateUtils.getTodayDate();
 
         // defaultDay is always the nearest upcoming day, even when preferredDay replaces toSend
         // below. onReturnClick goes back to defaultDay, not to the preferred one.
@@ -648,7 +649,8 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                     showTODialog(error);
                 else {
                     showToast(message);
-                    Toast.makeText(mContext, Objects.requireNonNull(error).getText(), Toast.LENGTH_LONG).show();
+                    if (error != null)
+                        Toast.makeText(mContext, error.getText(), Toast.LENGTH_LONG).show();
                 }
                 hideProgressDialog();
             }
