@@ -72,6 +72,7 @@ public class StubServer {
     private volatile boolean busy;
     private volatile long lastAnswer;
     private boolean chartsEnabled = true;
+    private int failingVisitList;
 
     public StubServer(int port) throws IOException {
         seed = loadSeed();
@@ -122,6 +123,11 @@ public class StubServer {
 
     public synchronized void setChartsEnabled(boolean enabled) {
         chartsEnabled = enabled;
+    }
+
+    /** The visit list asked for as the nth from now (1: the next one) answers a server error. */
+    public synchronized void failVisitList(int nth) {
+        failingVisitList = nth;
     }
 
     /** The code last sent by SMS to the phone, or null. */
@@ -363,6 +369,7 @@ public class StubServer {
                 return obj("code", "ODREX-P" + id + "-" + Integer.toHexString((s(c, "login") + s(patient, "name")).hashCode()));
             }
             case "GET visits": {
+                if (failingVisitList > 0 && --failingVisitList == 0) throw new Fail(500, "SERVER_ERROR", "Ошибка сервера");
                 JsonElement patientId = patient(c, p.get("patient_id")).get("id");
                 boolean planned = "PLN".equals(p.get("only"));
                 JsonArray out = new JsonArray();

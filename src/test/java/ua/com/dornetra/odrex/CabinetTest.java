@@ -304,6 +304,42 @@ public class CabinetTest extends ServerTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Ошибка сервера", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getChildCount());
+
+        // Another patient's screen, then back: the screen loads that patient's visits anew.
+        ((android.widget.Spinner) main.findViewById(R.id.spinner_patients)).setSelection(1);
+        waitFor(() -> true);
+        back();
+        waitFor(() -> shownIn(main, R.id.fs_text_list_empty).equals(main.getString(R.string.fs_text_list_empty)));
+    }
+
+    @Test
+    public void twoCancelsAnsweredTogetherRemoveTheirOwnVisits() throws Exception {
+        main = startLoggedIn();
+        book(1);
+        book(4);
+        RecyclerView list = plannedVisits(2);
+        list.getChildAt(1).findViewById(R.id.rs_btn_cancel).performClick();
+        AlertDialog second = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getChildAt(0).findViewById(R.id.rs_btn_cancel).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Thread.sleep(500); // the first answer waits in the queue when the second cancel is sent
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void plannedVisitsStayShownWhenTheOtherListFails() throws Exception {
+        main = startLoggedIn();
+        book(1);
+        book(4);
+        menu(MenuTypeEnum.MENU_MY_CABINET);
+        settle();
+        server.failVisitList(2); // the second of the two lists the screen asks for
+        tapRow(1);
+        settle();
+        assertEquals("", shownIn(main, R.id.fs_text_list_empty));
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.fs_results_list)).getChildCount());
     }
 
     /** Opens the newest past visit of the patient, who has that many, and waits for its result. */

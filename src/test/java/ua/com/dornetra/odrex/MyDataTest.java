@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public class MyDataTest extends ServerTest {
 
     private MainActivity main;
     private Intent myDataIntent;
+    private ActivityController<MyDataActivity> myData;
 
     @Before
     public void signIn() {
@@ -52,7 +54,8 @@ public class MyDataTest extends ServerTest {
         main.findViewById(R.id.hd_user_panel).performClick();
         myDataIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MyDataActivity.class.getName(), myDataIntent.getComponent().getClassName());
-        MyDataActivity activity = Robolectric.buildActivity(MyDataActivity.class, myDataIntent).setup().get();
+        myData = Robolectric.buildActivity(MyDataActivity.class, myDataIntent).setup();
+        MyDataActivity activity = myData.get();
         waitFor(() -> true);
         return activity;
     }
@@ -158,6 +161,13 @@ public class MyDataTest extends ServerTest {
             waitFor(() -> c[3].equals(snackbar(my)));
         }
         assertTrue(logsIn("secret1"));
+
+        // Sent, then the screen is left before the answer.
+        type(my, R.id.fcp_old_pass, "secret1");
+        my.findViewById(R.id.fcp_btn_ok).performClick();
+        myData.pause().stop().destroy();
+        settle();
+        assertTrue(logsIn("newpass1"));
     }
 
     @Test
@@ -173,6 +183,13 @@ public class MyDataTest extends ServerTest {
         EditText email = my.findViewById(R.id.fmd_email);
         assertEquals("new.mail@example.com", email.getText().toString());
         assertNotNull(email.getCompoundDrawables()[2]);
+
+        // Sent, then the screen is left before the answer: the new address is still kept.
+        tap(my, R.id.change_email_text);
+        type(my, R.id.change_email_edit, "other.mail@example.com");
+        my.findViewById(R.id.fcp_btn_ok).performClick();
+        myData.pause().stop().destroy();
+        waitFor(() -> "other.mail@example.com".equals(App.CLIENT_PREFS.getSavedClient().getEmail()));
     }
 
     @Test
@@ -186,6 +203,9 @@ public class MyDataTest extends ServerTest {
         tap(my, R.id.fcp_btn_ok);
         waitFor(() -> "Ошибка".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("anna.ivanova@example.com", App.CLIENT_PREFS.getSavedClient().getEmail());
+        // A rotation rebuilds the screen.
+        myData.recreate();
+        waitFor(() -> shown(myData.get()) != null);
     }
 
     /** My data → language → the button → save; the result goes back to the main screen. */
@@ -246,11 +266,13 @@ public class MyDataTest extends ServerTest {
         waitFor(() -> main.getCurrentFragment(R.id.main_fragment_container) instanceof WelcomeScreenFragment);
         assertFalse(token.equals(App.CLIENT_PREFS.getApiToken()));
 
-        // Switching fast entry off resets the PIN on the server, so the next cold start signs out.
+        // Switching fast entry off resets the PIN on the server, so the next cold start signs out,
+        // also when the screen is left before the answer.
         my = openMyData();
         Switch fastEntry = my.findViewById(R.id.fastEntrySwitch);
         assertTrue(fastEntry.isChecked());
         fastEntry.setChecked(false);
+        myData.pause().stop().destroy();
         waitFor(() -> main.getString(R.string.fast_entry_disabled).equals(ShadowToast.getTextOfLatestToast()));
         settle();
         SharedPrefs.saveProcessId(-3, main);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -128,9 +129,8 @@ public class AddressesFragment extends Fragment {
      * Запрашивает данные (список клиник) из сервера
      */
     private void requestData() {
-        // On success the server's list replaces the adapter's list and every row is redrawn. The
-        // empty failure and wait handlers leave the list as it was, which is empty on the first
-        // load.
+        // On success the server's list replaces the adapter's list and every row is redrawn. A
+        // failure leaves the list as it was, which is empty on the first load, and says why.
         NetworkModule.CLINIC_FACADE.getClinics(AccessMode.BOTH, new OperationResult<ArrayList<Clinic>>() {
             @Override
             public void success(ArrayList<Clinic> model) {
@@ -140,7 +140,7 @@ public class AddressesFragment extends Fragment {
 
             @Override
             public void failure(Error error, String message) {
-
+                if (isAdded()) Toast.makeText(getContext(), error.getText(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -77,7 +77,8 @@ public class ScheduledFragment extends Fragment {
         rvResultsList.addItemDecoration(new DividerItemDecoration(getContext()));
         updateToolbar();
         // Both requests run at once and may answer in either order; each answer is merged into
-        // totalResult.
+        // totalResult, emptied first since a view recreated from the back stack loads again.
+        totalResult.clear();
         getScheduledVisitsSpecialization();
         getScheduledVisitsDiagnostic();
         return rootView;
@@ -132,7 +133,8 @@ public class ScheduledFragment extends Fragment {
     }
 
     private void getScheduledVisitsSpecialization(){
-        // On failure the list is hidden and the error text shown in its place.
+        // On failure the error text is shown in place of the list, unless the other request has
+        // already filled it.
         NetworkModule.CLIENT_FACADE.getScheduledVisits(AccessMode.BOTH, "specialization", "PLN", new OperationResult<ArrayList<Visit>>() {
             @Override
             public void willHaveToWait() {
@@ -148,14 +150,17 @@ public class ScheduledFragment extends Fragment {
             @Override
             public void failure(Error pError, String pCause) {
                 hideWaiter();
-                rvResultsList.setVisibility(View.GONE);
-                tvEmptyList.setVisibility(View.VISIBLE);
-                tvEmptyList.setText(pError.getText());
+                if (totalResult.isEmpty()) {
+                    rvResultsList.setVisibility(View.GONE);
+                    tvEmptyList.setVisibility(View.VISIBLE);
+                    tvEmptyList.setText(pError.getText());
+                }
                 showTODialog(pError);
             }
 
             @Override
             public void failureEmailIsNotVerified() {
+                hideWaiter();
                 App.showErrorDialog(Error.EMAIL_IS_NOT_VERIFIED.getStringRes(), getContext());
             }
         });
@@ -177,9 +182,11 @@ public class ScheduledFragment extends Fragment {
             @Override
             public void failure(Error pError, String pCause) {
                 hideWaiter();
-                rvResultsList.setVisibility(View.GONE);
-                tvEmptyList.setVisibility(View.VISIBLE);
-                tvEmptyList.setText(pError.getText());
+                if (totalResult.isEmpty()) {
+                    rvResultsList.setVisibility(View.GONE);
+                    tvEmptyList.setVisibility(View.VISIBLE);
+                    tvEmptyList.setText(pError.getText());
+                }
                 showTODialog(pError);
             }
 
@@ -240,8 +247,7 @@ public class ScheduledFragment extends Fragment {
         void removeAt(int position) {
             mVisitArrayList.remove(position);
             notifyItemRemoved(position);
-            // Rebinds the rows after the removed one so the positions their cancel dialogs
-            // captured match their new indices, and their month headers follow the row before.
+            // Rebinds the rows after the removed one so their month headers follow the row before.
             currMonth = position > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(position - 1).getDateTime()) : "";
             notifyItemRangeChanged(position, mVisitArrayList.size());
         }
@@ -271,7 +277,7 @@ public class ScheduledFragment extends Fragment {
             }
 
             /**
-             * The position is captured by the cancel dialog and used later for removal.
+             * The position picks the previous row, whose month decides the header.
              */
             void bindScheduled(Visit pVisit, int pPosition) {
                 // A null specialization marks a diagnostic visit, which has no doctor line.
@@ -297,11 +303,15 @@ public class ScheduledFragment extends Fragment {
                 mDate.setText(DateUtils.getDayStr(dateTime));
                 mDayOfWeek.setText(DateUtils.getDayOfWeekStr(dateTime));
                 String tempMonth = DateUtils.getMonthStr(dateTime);
-                // Month header is shown only when the month changes from the previous bound row
+                // Month header is shown only when the month changes from the previous row in the
+                // list, and hidden otherwise, since a recycled row may still show one
+                currMonth = pPosition > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(pPosition - 1).getDateTime()) : "";
                 if (!currMonth.equals(tempMonth)) {
                     currMonth = tempMonth;
                     mMonth.setVisibility(View.VISIBLE);
                     mMonth.setText(currMonth);
+                } else {
+                    mMonth.setVisibility(View.GONE);
                 }
 
                 Spanned borderText = Html.fromHtml(resources.getString(R.string.visit_price_temp, hexColor, date, time));
@@ -309,13 +319,13 @@ public class ScheduledFragment extends Fragment {
 
                 mAddress.setText(pVisit.getClinic().getAddress());
 
-                // A new dialog per bind, so it always carries the visit and position of the row's
-                // current binding.
+                // A new dialog per bind, so it always carries the visit of the row's current
+                // binding.
                 cancelVisitDialog = new YesNoDialog(getContext(), R.string.cancel_visit,
                         new YesNoDialog.Callbacks() {
                             @Override
                             public void onClickYes() {
-                                cancelVisit(pPosition, pVisit);
+                                cancelVisit(pVisit);
                             }
 
                             @Override
@@ -326,8 +336,9 @@ public class ScheduledFragment extends Fragment {
                 mDeleteBtn.setOnClickListener(view1 -> cancelVisitDialog.show());
             }
 
-            void cancelVisit(int pPosition, Visit visit) {
-                // On success the row is removed locally without reloading the list.
+            void cancelVisit(Visit visit) {
+                // On success the visit's row is removed locally without reloading the list; it is
+                // looked up then, since other removals or a late answer may have moved it.
                 NetworkModule.CLIENT_FACADE.cancelScheduledVisit(NetworkModule.CLIENT_FACADE.getClient(), visit, new OperationResult<Boolean>() {
                     @Override
                     public void willHaveToWait() {
@@ -337,11 +348,13 @@ public class ScheduledFragment extends Fragment {
                     @Override
                     public void success(Boolean obj) {
                         hideWaiter();
-                        removeAt(pPosition);
+                        int position = mVisitArrayList.indexOf(visit);
+                        if (position >= 0) removeAt(position);
                     }
 
                     @Override
                     public void failure(Error pError, String pCause) {
+                        if (!isAdded()) return;
                         hideWaiter();
                         // Maintenance mode gets the dialog; any other error is shown as a short
                         // toast.
@@ -353,6 +366,7 @@ public class ScheduledFragment extends Fragment {
 
                     @Override
                     public void failureEmailIsNotVerified() {
+                        hideWaiter();
                         App.showErrorDialog(Error.EMAIL_IS_NOT_VERIFIED.getStringRes(),getContext());
                     }
                 });
@@ -361,7 +375,8 @@ public class ScheduledFragment extends Fragment {
     }
 
     private void showWaiter(){
-        // A new dialog is created on each call; hideWaiter releases only the latest one.
+        // A new dialog is created on each call, so an earlier one still shown is closed first.
+        hideWaiter();
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
@@ -371,7 +386,7 @@ public class ScheduledFragment extends Fragment {
         // The null check makes hideWaiter safe to call without a prior showWaiter, as the
         // diagnostic failure path does, and clearing the field makes a second call do nothing.
         if (progressDialog != null){
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
     }

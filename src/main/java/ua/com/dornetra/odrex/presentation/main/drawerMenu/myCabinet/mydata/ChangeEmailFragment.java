@@ -65,8 +65,15 @@ public class ChangeEmailFragment extends Fragment {
   private ProgressDialog progressDialog;
 
   /**
-   * callbacks is kept as given and called after a successful change; createFragment is the only
-   * way to build this fragment.
+   * For the framework, which rebuilds a fragment after rotation or process restore. MyDataActivity
+   * then shows user info again at once, so a rebuilt instance never needs the callbacks.
+   */
+  public ChangeEmailFragment() {
+  }
+
+  /**
+   * callbacks is kept as given and called after a successful change; createFragment is the way to
+   * build this fragment.
    */
   private ChangeEmailFragment(Callbacks callbacks) {
     this.callbacks = callbacks;
@@ -109,12 +116,15 @@ public class ChangeEmailFragment extends Fragment {
       public void success(Boolean result) {
         // After the change succeeds, the profile is fetched again so the cached client holds the
         // new email before the dialog appears. The waiter stays up across both requests and is
-        // hidden in either callback of this second request.
+        // closed in any callback of this second request.
         CLIENT_FACADE.getInfo(CLIENT_FACADE.getClient(), new OperationResult<Client>() {
           @Override
           public void success(Client client) {
-            hideWaiter();
             CLIENT_FACADE.setClient(client);
+            // The new email is kept even when the user has left this screen meanwhile; its waiter
+            // and dialogs are then left alone.
+            if (!isAdded()) return;
+            hideWaiter();
             new InfoDialog(
                 requireContext(),
                 R.string.info, R.string.change_email_dialog, () -> {
@@ -126,12 +136,14 @@ public class ChangeEmailFragment extends Fragment {
 
           @Override
           public void failure(Error error, String errorMessage) {
+            if (!isAdded()) return;
             hideWaiter();
             Toast.makeText(getContext(), "Ошибка", Toast.LENGTH_SHORT).show();
           }
 
           @Override
           public void failureEmailIsNotVerified() {
+            hideWaiter();
             App.showErrorDialog(Error.EMAIL_IS_NOT_VERIFIED.getStringRes(),
                 requireContext());
           }
@@ -145,12 +157,14 @@ public class ChangeEmailFragment extends Fragment {
 
       @Override
       public void failure(Error error, String errorMessage) {
+        if (!isAdded()) return;
         hideWaiter();
         Toast.makeText(getContext(), "Ошибка", Toast.LENGTH_SHORT).show();
       }
 
       @Override
       public void failureEmailIsNotVerified() {
+        hideWaiter();
         App.showErrorDialog(Error.EMAIL_IS_NOT_VERIFIED.getStringRes(),
             getContext());
       }
@@ -164,9 +178,9 @@ public class ChangeEmailFragment extends Fragment {
   }
 
   private void hideWaiter() {
-    // A second call does nothing, because the field is cleared after the first hide.
+    // A second call does nothing, because the field is cleared after the first dismiss.
     if (progressDialog != null) {
-      progressDialog.hide();
+      progressDialog.dismiss();
       progressDialog = null;
     }
   }

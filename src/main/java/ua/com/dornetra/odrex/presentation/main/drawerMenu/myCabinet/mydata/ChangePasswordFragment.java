@@ -178,6 +178,9 @@ public class ChangePasswordFragment extends Fragment {
 
       @Override
       public void success(Boolean changed) {
+        // The password is changed on the server either way; a screen left meanwhile is not
+        // touched.
+        if (!isAdded()) return;
         hideWaiter();
         getActivity().onBackPressed();
         Toast.makeText(getContext(), R.string.toast_password_changed, Toast.LENGTH_SHORT).show();
@@ -196,6 +199,7 @@ public class ChangePasswordFragment extends Fragment {
 
       @Override
       public void failureEmailIsNotVerified() {
+        hideWaiter();
         App.showErrorDialog(Error.EMAIL_IS_NOT_VERIFIED.getStringRes(), getContext());
       }
     });
@@ -209,7 +213,7 @@ public class ChangePasswordFragment extends Fragment {
 
   private void hideWaiter() {
     if (progressDialog != null) {
-      progressDialog.hide();
+      progressDialog.dismiss();
       progressDialog = null;
     }
   }

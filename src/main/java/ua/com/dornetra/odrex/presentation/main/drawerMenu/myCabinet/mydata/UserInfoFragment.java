@@ -242,7 +242,8 @@ public class UserInfoFragment extends Fragment {
         NetworkModule.CLIENT_FACADE.resetPinCode(new OperationResult<Boolean>() {
             @Override
             public void success(Boolean result) {
-                Toast.makeText(requireContext(), R.string.fast_entry_disabled, Toast.LENGTH_SHORT).show();
+                // The app's context, since the user may have left this screen before the answer.
+                Toast.makeText(App.getAppContext(), R.string.fast_entry_disabled, Toast.LENGTH_SHORT).show();
                 savedIsPinCodeEnabled(false);
             }
 
