@@ -248,7 +248,6 @@ public class ScheduledFragment extends Fragment {
             mVisitArrayList.remove(position);
             notifyItemRemoved(position);
             // Rebinds the rows after the removed one so their month headers follow the row before.
-            currMonth = position > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(position - 1).getDateTime()) : "";
             notifyItemRangeChanged(position, mVisitArrayList.size());
         }
 
