@@ -90,13 +90,13 @@ public class ClientFacade {
                                          String phone, Date visitDate, Long specialization,
                                          String document, Long clinic, Long doctor) {
         String apiToken = App.CLIENT_PREFS.getApiToken();
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        DateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
+        DateFormat visitDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat birthDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         ClientWithoutAccount clientWithoutAccount = new ClientWithoutAccount(fio,
-                dateFormat2.format(date), phone, dateFormat.format(visitDate),specialization
+                birthDateFormat.format(date), phone, visitDateFormat.format(visitDate),specialization
                 ,clinic, doctor);
-        Call<WithoutAccResponse> withoutAccv = odrexAPI.visitDocWithoutAcc(apiToken, clientWithoutAccount, document);
-        withoutAccv.enqueue(new CustomCallback<WithoutAccResponse, WithoutAccResponse>(result) {
+        Call<WithoutAccResponse> callWithoutAcc = odrexAPI.visitDocWithoutAcc(apiToken, clientWithoutAccount, document);
+        callWithoutAcc.enqueue(new CustomCallback<WithoutAccResponse, WithoutAccResponse>(result) {
             @Override
             public WithoutAccResponse onValidResponse(WithoutAccResponse model) {
                 return model;
@@ -188,8 +188,8 @@ public class ClientFacade {
         if (unreadNotificationCount == null) {
             body = new NotificationUpdateRequest(persistentNotificationStatus);
         }
-        Call<SuccessResponse> callDeleteifications = odrexAPI.updateNotifications(apiToken, body);
-        callDeleteifications.enqueue(new CustomCallback<SuccessResponse, Boolean>(result) {
+        Call<SuccessResponse> callUpdateNotifications = odrexAPI.updateNotifications(apiToken, body);
+        callUpdateNotifications.enqueue(new CustomCallback<SuccessResponse, Boolean>(result) {
             @Override
             public Boolean onValidResponse(SuccessResponse model) {
                 return model.isSuccess();
@@ -334,9 +334,9 @@ public class ClientFacade {
                 return App.DB.getVisitDAO().getPast();
             }
         };
-        Call<VisitResponse> getVisitss = odrexAPI.getVisits(apiToken, visitType, patient.getId(), (long) 1, onlyRequestedData,
+        Call<VisitResponse> callVisits = odrexAPI.getVisits(apiToken, visitType, patient.getId(), 1L, onlyRequestedData,
                 currentLanguage);
-        getPastVisits.request(accessMode, getVisitss, result);
+        getPastVisits.request(accessMode, callVisits, result);
     }
 
     public long getPastVisitsCount() {
@@ -403,9 +403,9 @@ public class ClientFacade {
                 return App.DB.getVisitDAO().getScheduled();
             }
         };
-        Call<VisitResponse> getVisitss = odrexAPI.getVisits(apiToken, visitType, patient.getId(), (long) 1, onlyRequestedData,
+        Call<VisitResponse> callVisits = odrexAPI.getVisits(apiToken, visitType, patient.getId(), 1L, onlyRequestedData,
                 currentLanguage);
-        getScheduledVisits.request(accessMode, getVisitss, result);
+        getScheduledVisits.request(accessMode, callVisits, result);
     }
 
     public void removeAllVisitsAndAnalyzesFromCache() {
@@ -465,8 +465,8 @@ public class ClientFacade {
                 return null;
             }
         };
-        Call<AnalyzeResponse> getAnalyzess = odrexAPI.getAnalyzes(apiToken, patient.getId(), currentLanguage);
-        getAnalyzes.request(AccessMode.REMOTE, getAnalyzess, result);
+        Call<AnalyzeResponse> callAnalyzes = odrexAPI.getAnalyzes(apiToken, patient.getId(), currentLanguage);
+        getAnalyzes.request(AccessMode.REMOTE, callAnalyzes, result);
     }
 
     public long getScheduledCount() {
