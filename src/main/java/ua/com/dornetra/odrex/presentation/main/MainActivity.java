@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
     @BindView(R.id.main_navigation_app_version)
     TextView mAppVersion;
     @BindView(R.id.current_client_name)
-    TextView mCurrent_client_name;
+    TextView mCurrentPatientName;
     private View userPanel;
     @BindView(R.id.drawer_layout)
     DrawerLayout drawer;
@@ -455,17 +455,17 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         setCurrentPatientNameToMenu(App.CLIENT_PREFS.getSavedPatient().getName());
         setMyCabinetMenuVisibility(NetworkModule.CLIENT_FACADE.getClient() != null);
 
-        Fragment fragmentContainer = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
         setPatientSpinner(NetworkModule.CLIENT_FACADE.getClient(), App.CLIENT_PREFS.getSavedPatient(),false);
 
         // Detaching and re-attaching the current fragment rebuilds its view, so its texts are
         // reloaded in the new locale. The two take separate transactions: one that does both keeps the view.
-        if (fragmentContainer != null) {
+        if (currentFragment != null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.detach(Objects.requireNonNull(fragmentContainer));
+            fragmentTransaction.detach(currentFragment);
             fragmentTransaction.commitNow();
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.attach(fragmentContainer);
+            fragmentTransaction.attach(currentFragment);
             fragmentTransaction.commit();
         }
 
@@ -507,9 +507,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
                 // Re-saves any patient whose name occurs in the info string. The loop does not
                 // break, so the last matching patient in the list wins.
                 if (isNeedDeletePatient) {
-                    for (Patient typePatient : NetworkModule.CLIENT_FACADE.getClient().getPatients()) {
-                        if (infoAboutAddedOrDeletedPatient.contains(typePatient.getName()))
-                            App.CLIENT_PREFS.savePatient(typePatient);
+                    for (Patient patient : NetworkModule.CLIENT_FACADE.getClient().getPatients()) {
+                        if (infoAboutAddedOrDeletedPatient.contains(patient.getName()))
+                            App.CLIENT_PREFS.savePatient(patient);
                     }
                 }
                 Patient savedPatient = App.CLIENT_PREFS.getSavedPatient();
@@ -630,10 +630,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
      * Calling onConfigurationChanged directly refreshes the visible texts in place, without
      * recreating the activity.
      */
-    private void changeLanguage(Languages countryCode) {
-        SharedPrefs.saveLanguage(countryCode);
-        LocaleUtils.setLocale(getApplication(), getResources(), countryCode.lang);
-        LocaleUtils.updateLocale(countryCode, getResources());
+    private void changeLanguage(Languages language) {
+        SharedPrefs.saveLanguage(language);
+        LocaleUtils.setLocale(getApplication(), getResources(), language.lang);
+        LocaleUtils.updateLocale(language, getResources());
         onConfigurationChanged(getResources().getConfiguration());
     }
 
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
     }
 
     private void setCurrentPatientNameToMenu(String patientName) {
-        mCurrent_client_name.setText(patientName);
+        mCurrentPatientName.setText(patientName);
         generateQr();
     }
 
@@ -767,16 +767,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
     }
 
     /**
-     * The parameter works inverted to its name. False always hides the item. True shows it only
-     * when a client is stored and the welcome screen is visible. Calls made before the menu is
-     * created are ignored.
+     * False always hides the item. True shows it only when a client is stored and the welcome
+     * screen is visible. Calls made before the menu is created are ignored.
      */
-    private void setQrMenuVisibility(Boolean isNeedToHide) {
-        if (isNeedToHide) {
-            isNeedToHide = NetworkModule.CLIENT_FACADE.getClient() == null ? false : whichFragmentIsVisible() == FragmentName.WELCOME;
+    private void setQrMenuVisibility(Boolean isVisible) {
+        if (isVisible) {
+            isVisible = NetworkModule.CLIENT_FACADE.getClient() == null ? false : whichFragmentIsVisible() == FragmentName.WELCOME;
         }
         if (menuItem != null) {
-            menuItem.setVisible(isNeedToHide);
+            menuItem.setVisible(isVisible);
         }
     }
 
@@ -879,8 +878,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         NetworkModule.CLIENT_FACADE.getInfo(NetworkModule.CLIENT_FACADE.getClient(), new OperationResult<Client>() {
             @Override
             public void success(Client result) {
-                String oldNamber = NetworkModule.CLIENT_FACADE.getClient().getPhone();
-                if (!result.getPhone().equals(oldNamber)) {
+                String oldNumber = NetworkModule.CLIENT_FACADE.getClient().getPhone();
+                if (!result.getPhone().equals(oldNumber)) {
                     NetworkModule.CLIENT_FACADE.setClient(result);
                 }
 
@@ -1050,7 +1049,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
 
     public void showMyCabinetButton() {
         if (welcomeScreenFragment != null && welcomeScreenFragment.isAdded())
-            welcomeScreenFragment.showMyCabinetBtton();
+            welcomeScreenFragment.showMyCabinetButton();
     }
 
     private void showLoginButton() {
@@ -1062,7 +1061,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         startActivity(FilterActivity.createIntent(this, 1));
     }
 
-    private void startDialogFilterActivity() {
+    private void startDiagFilterActivity() {
         startActivity(FilterActivity.createIntent(this, 0));
     }
 
@@ -1147,7 +1146,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
                 fragment = ScheduledFragment.createFragment();
                 break;
             case DIAGNOH:
-                createDialogCNFragment();
+                createDiagCNFragment();
                 fragment = diagCNFragment;
                 break;
             case DOCNOH:
@@ -1199,7 +1198,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         });
     }
 
-    private void createDialogCNFragment() {
+    private void createDiagCNFragment() {
         diagCNFragment = DiagCNFragment.createFragment();
         diagCNFragment.setCallbacks(visit -> {
             createDiagnosisFragment(visit);
@@ -1274,7 +1273,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
 
     private void createWelcomeScreenFragment() {
         welcomeScreenFragment = WelcomeScreenFragment.createFragment(
-                (NetworkModule.CLIENT_FACADE.getClient()) == null);
+                NetworkModule.CLIENT_FACADE.getClient() == null);
         welcomeScreenFragment.setCallbacks(new WelcomeScreenFragment.Callbacks() {
 
             @Override
@@ -1299,7 +1298,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
             @Override
             public void onBtnDiagnosticPressed() {
                 if (NetworkModule.CLIENT_FACADE.getClient() == null) {
-                    startDialogFilterActivity();
+                    startDiagFilterActivity();
                 } else {
                     showFragment(FragmentName.DIAGNOH);
                 }
@@ -1439,7 +1438,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
 
             case MENU_SIGN_UP_FOR_DIAGNOSIS:
                 if (NetworkModule.CLIENT_FACADE.getClient() == null) {
-                    startDialogFilterActivity();
+                    startDiagFilterActivity();
                 } else if (activeFragment != FragmentName.DIAGNOH) {
                     showFragment(FragmentName.DIAGNOH);
                 }

@@ -58,7 +58,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     target.mAppVersion = Utils.findRequiredViewAsType(source, R.id.main_navigation_app_version, "field 'mAppVersion'", TextView.class);
-    target.mCurrent_client_name = Utils.findRequiredViewAsType(source, R.id.current_client_name, "field 'mCurrent_client_name'", TextView.class);
+    target.mCurrentPatientName = Utils.findRequiredViewAsType(source, R.id.current_client_name, "field 'mCurrentPatientName'", TextView.class);
     target.drawer = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawer'", DrawerLayout.class);
     view = Utils.findRequiredView(source, R.id.navigation_logo, "field 'mNavigationLogo' and method 'onLogoClick'");
     target.mNavigationLogo = Utils.castView(view, R.id.navigation_logo, "field 'mNavigationLogo'", ImageView.class);
@@ -86,7 +86,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.mCopyright = null;
     target.mUserAgreement = null;
     target.mAppVersion = null;
-    target.mCurrent_client_name = null;
+    target.mCurrentPatientName = null;
     target.drawer = null;
     target.mNavigationLogo = null;
     target.mHeaderDrawer = null;

@@ -118,7 +118,7 @@ public class WelcomeScreenFragment extends Fragment {
 
         viewModel.getWelcomeSliders();
         viewModel.getSlidersLiveData().observe(getViewLifecycleOwner(), response -> {
-            ArrayList sliders = new ArrayList<>();
+            ArrayList<Fragment> sliders = new ArrayList<>();
             // Below API 24 the list stays empty and the pager gets an adapter with no pages.
             // requireNonNull throws if the response carries no data.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -217,7 +217,7 @@ public class WelcomeScreenFragment extends Fragment {
         mBtnPersonalDoctor.setVisibility(View.VISIBLE);
     }
 
-    public void showMyCabinetBtton(){ toggleCenterButton(mBtnCabinet, mBtnLogin); }
+    public void showMyCabinetButton(){ toggleCenterButton(mBtnCabinet, mBtnLogin); }
     public void showLoginButton(){toggleCenterButton(mBtnLogin, mBtnCabinet);}
     public void showDoctorButton(){ toggleCenterButton(mBtnPersonalDoctor, mBtnAddressClinic); }
     public void showAddressButton(){ toggleCenterButton(mBtnAddressClinic, mBtnPersonalDoctor); }
