@@ -97,10 +97,10 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
     @BindView(R.id.text_filter)
     TextView mTextFilter;
 
-    private CalendarFragment page3;
+    private CalendarFragment calendarPage;
     private SessionPagerAdapter pagerAdapter;
     private Diagnostic mDiagnostic;
-    private DayFragment page1;
+    private DayFragment dayPage;
     private Doctor mDoctor;
     private Specialization mSpecialization;
     private Clinic mClinic;
@@ -111,7 +111,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
     private HashMap<Date, Day> mDays;
     private DiagnosticReserve diagnosticReserve;
     private DoctorPriceDialog dialogDoc;
-    private DiagnosticPriceDialog dialogDesc;
+    private DiagnosticPriceDialog dialogDiag;
     private LoginController mLoginController;
     private FragmentManager childFragMang;
     private Day defaultDay;
@@ -185,42 +185,41 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
     }
 
     /**
-     * Receives the arguments bundle, not saved state. Any mode other than 1 takes the doctor path,
-     * and a missing specialization id falls back to 1.
+     * Any mode other than 1 takes the doctor path, and a missing specialization id falls back to 1.
      */
-    private void getFragmentArguments(Bundle savedInstanceState) {
-        if (savedInstanceState.containsKey("ARG_PREFERRED_DAY")) {
-            preferredDay = savedInstanceState.getParcelable("ARG_PREFERRED_DAY");
+    private void getFragmentArguments(Bundle arguments) {
+        if (arguments.containsKey("ARG_PREFERRED_DAY")) {
+            preferredDay = arguments.getParcelable("ARG_PREFERRED_DAY");
         } else preferredDay = null;
 
-        mode = savedInstanceState.getInt("ARG_SERVICE_TYPE", 0);
+        mode = arguments.getInt("ARG_SERVICE_TYPE", 0);
 
         if (mode != 1) {
-            mDoctor = NetworkModule.DOCTOR.getDoctorById(savedInstanceState.getString("ARG_DOCTOR_ID"));
+            mDoctor = NetworkModule.DOCTOR.getDoctorById(arguments.getString("ARG_DOCTOR_ID"));
             title = mDoctor.getName();
 
-            mSpecialization = NetworkModule.SPECIALIZATION_FACADE.getSpecializationById(savedInstanceState.getLong("ARG_SPECIALIZATION_ID", 1L));
-            long clinicId = savedInstanceState.getLong("ARG_CLINIC_ID", -1111L);
+            mSpecialization = NetworkModule.SPECIALIZATION_FACADE.getSpecializationById(arguments.getLong("ARG_SPECIALIZATION_ID", 1L));
+            long clinicId = arguments.getLong("ARG_CLINIC_ID", -1111L);
 
             // A missing clinic id gives a placeholder Clinic(-1111) instead of a lookup.
-            // setupThreeTabs then takes the address from the first loaded day.
+            // setupTabs then takes the address from the first loaded day.
             if (clinicId == -1111L)
                 mClinic = new Clinic(clinicId);
             else
                 mClinic = NetworkModule.CLINIC_FACADE.getClinicById(clinicId);
 
-            personalDoctorId = savedInstanceState.getString("PERSONAL_DOCTOR");
+            personalDoctorId = arguments.getString("PERSONAL_DOCTOR");
 
-            // The request starts in onCreate; setupThreeTabs uses the pager bound in onCreateView,
+            // The request starts in onCreate; setupTabs uses the pager bound in onCreateView,
             // so the result must arrive after the view is created.
             preloadData();
         } else {
             // Обследование
-            mDiagnostic = NetworkModule.DIAGNOSTIC.getById(savedInstanceState.getLong("ARG_DIAGNOSTIC_ID", 1L));
+            mDiagnostic = NetworkModule.DIAGNOSTIC.getById(arguments.getLong("ARG_DIAGNOSTIC_ID", 1L));
             title = mDiagnostic.getTitle();
-            mSpecialization = NetworkModule.SPECIALIZATION_FACADE.getSpecializationById(savedInstanceState.getLong("ARG_SPECIALIZATION_ID", 1L));
+            mSpecialization = NetworkModule.SPECIALIZATION_FACADE.getSpecializationById(arguments.getLong("ARG_SPECIALIZATION_ID", 1L));
 
-            mClinic = NetworkModule.CLINIC_FACADE.getClinicById(savedInstanceState.getLong("ARG_CLINIC_ID", 1L));
+            mClinic = NetworkModule.CLINIC_FACADE.getClinicById(arguments.getLong("ARG_CLINIC_ID", 1L));
             preloadData();
         }
     }
@@ -269,20 +268,20 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
             @Override
             public void onDoctorSelected(DayPart dayPart) {
                 mDefaultPart = dayPart;
-                page1.setDefaultPart(dayPart);
+                dayPage.setDefaultPart(dayPart);
                 mTextFilter.setText(dayPart.getDoctorName());
-                page1.updateTable();
+                dayPage.updateTable();
 
-                // page3 stays null until the days have loaded.
-                if (page3 != null) {
+                // calendarPage stays null until the days have loaded.
+                if (calendarPage != null) {
                     ids.clear();
                     for (Session session : dayPart.getSessions())
                         ids.add(session.getDoctor());
                     if (ids.size() > 1)
-                        page3.updateForAllCalendar();
+                        calendarPage.updateForAllCalendar();
                     else {
                         List<String> list = new ArrayList<>(ids);
-                        page3.updateCalendar(list.get(0));
+                        calendarPage.updateCalendar(list.get(0));
                     }
                 }
             }
@@ -358,7 +357,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                     mDays.put(day.getDate(), day);
                 }
 
-                setupThreeTabs(mViewPager, result.get(0).getClinic());
+                setupTabs(mViewPager, result.get(0).getClinic());
 
                 hideProgressDialog();
             }
@@ -414,10 +413,10 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
 
     /**
-     * Despite the name, only two pages are added: index 0 is the day page and index 1 is the
-     * calendar. onChooseDayClick and switchFirstFragment rely on index 0.
+     * Two pages are added: index 0 is the day page and index 1 is the calendar.
+     * onChooseDayClick and switchFirstFragment rely on index 0.
      */
-    private void setupThreeTabs(ViewPager viewPager, Clinic clinic) {
+    private void setupTabs(ViewPager viewPager, Clinic clinic) {
         // Results can arrive after the fragment is detached; in that case the screen is closed
         // instead of building tabs.
         if ((getActivity() == null) || (!isAdded())) {
@@ -451,18 +450,18 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
         // The clinic from the arguments is preferred; its address is null for the placeholder
         // clinic, so the first day's clinic address is used instead.
-        page1 = DayFragment.createFragment(toSend, mSpecialization, title,
+        dayPage = DayFragment.createFragment(toSend, mSpecialization, title,
                 mClinic.getAddress() == null ? clinic.getAddress() : mClinic.getAddress(), mode, false, clinic.getId());
-        page1.setCallback(this);
-        pagerAdapter.addFragment(page1, countFragmentTitle);
+        dayPage.setCallback(this);
+        pagerAdapter.addFragment(dayPage, countFragmentTitle);
 
 
 
-        // Третья вкладка
-        page3 = CalendarFragment.createFragment(toSend, mode);
-        page3.setDays(mDays);
-        page3.setCallback(this);
-        pagerAdapter.addFragment(page3, res.getString(R.string.acd_other));
+        // Вторая вкладка
+        calendarPage = CalendarFragment.createFragment(toSend, mode);
+        calendarPage.setDays(mDays);
+        calendarPage.setCallback(this);
+        pagerAdapter.addFragment(calendarPage, res.getString(R.string.acd_other));
 
         // Keeps both pages created while the other one is shown.
         viewPager.setOffscreenPageLimit(2);
@@ -513,10 +512,10 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
         else if (day.getDate().getTime() == tomorrow.getTime())
             fragmentTitle = getResources().getString(R.string.acd_tomorrow);
         else {
-            HashMap<Date, String> last5Days = getRestWeekDays(today);
-            String testTitle = last5Days.get(day.getDate());
-            if (testTitle != null) {
-                fragmentTitle = testTitle;
+            HashMap<Date, String> restWeekDays = getRestWeekDays(today);
+            String weekDayTitle = restWeekDays.get(day.getDate());
+            if (weekDayTitle != null) {
+                fragmentTitle = weekDayTitle;
             } else {
                 Resources res = requireContext().getResources();
                 android.content.res.Configuration conf = res.getConfiguration();
@@ -535,7 +534,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
     private HashMap<Date, String> getRestWeekDays(Date startDate) {
         HashMap<Date, String> days = new HashMap<>();
 
-        int dayOfMonth;
+        int dayNameRes;
         String fragmentTitle;
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startDate);
@@ -546,31 +545,31 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
             int dow = calendar.get(Calendar.DAY_OF_WEEK);
             switch (dow) {
                 case Calendar.MONDAY:
-                    dayOfMonth = R.string.monday;
+                    dayNameRes = R.string.monday;
                     break;
                 case Calendar.TUESDAY:
-                    dayOfMonth = R.string.tuesday;
+                    dayNameRes = R.string.tuesday;
                     break;
                 case Calendar.WEDNESDAY:
-                    dayOfMonth = R.string.wednesday;
+                    dayNameRes = R.string.wednesday;
                     break;
                 case Calendar.THURSDAY:
-                    dayOfMonth = R.string.thursday;
+                    dayNameRes = R.string.thursday;
                     break;
                 case Calendar.FRIDAY:
-                    dayOfMonth = R.string.friday;
+                    dayNameRes = R.string.friday;
                     break;
                 case Calendar.SATURDAY:
-                    dayOfMonth = R.string.saturday;
+                    dayNameRes = R.string.saturday;
                     break;
                 case Calendar.SUNDAY:
-                    dayOfMonth = R.string.sunday;
+                    dayNameRes = R.string.sunday;
                     break;
                 default:
-                    dayOfMonth = 0;
+                    dayNameRes = 0;
                     break;
             }
-            fragmentTitle = getResources().getString(dayOfMonth);
+            fragmentTitle = getResources().getString(dayNameRes);
             Date newDay = new Date(calendar.getTimeInMillis());
             days.put(newDay, fragmentTitle);
             calendar.add(Calendar.DAY_OF_YEAR, 1);
@@ -587,7 +586,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                 // Both dates are compared as yyyyMMdd strings, so time of day is ignored. If
                 // several keys fall on the same calendar date, the last one iterated wins.
                 if (fmt.format(selectedDate).equals(fmt.format(date))) {
-                    targetDay = (Day)mDays.get(date);
+                    targetDay = mDays.get(date);
                 }
             }
 
@@ -601,7 +600,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
     /**
      * Replaces tab 0 with a new DayFragment for the chosen day and resets the filter label to "all
-     * doctors". page1 then refers to the new fragment.
+     * doctors". dayPage then refers to the new fragment.
      */
     private void switchFirstFragment(Day day) {
         DayFragment dayFragment = DayFragment.createFragment(day, mSpecialization, title,
@@ -609,10 +608,10 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
         dayFragment.setDefaultPart(mDefaultPart);
         mTextFilter.setText(R.string.all_doctors);
         pagerAdapter.replaceFragment(0, dayFragment, getDayName(day));
-        page1 = dayFragment;
-        page1.setBaseDay(day);
+        dayPage = dayFragment;
+        dayPage.setBaseDay(day);
         pagerAdapter.notifyDataSetChanged();
-        page1.setCallback(this);
+        dayPage.setCallback(this);
         mViewPager.setCurrentItem(0);
     }
 
@@ -691,15 +690,15 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
         } else {
             String primaryPatient = null;
-            String[] patienstArray = new String[patients.size()];
-            for (int counter = 0; counter < patienstArray.length; counter++) {
+            String[] patientsArray = new String[patients.size()];
+            for (int counter = 0; counter < patientsArray.length; counter++) {
                 patient = client.getPatients().get(counter);
-                patienstArray[counter] = patient.getName();
+                patientsArray[counter] = patient.getName();
                 if (patient.getPrimary_patient())
                     primaryPatient = patient.getName();
             }
 
-            PatientSpinnerAdapter adapter = new PatientSpinnerAdapter(patienstArray, primaryPatient, primaryPatient, selectedPatient -> {
+            PatientSpinnerAdapter adapter = new PatientSpinnerAdapter(patientsArray, primaryPatient, primaryPatient, selectedPatient -> {
                 for (Patient patient1 : patients) {
                     if (patient1.getName().equals(selectedPatient)) {
                         updatePatient(patient1);
@@ -757,14 +756,14 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                 dialogDoc.show();
                 break;
             case 1:
-                dialogDesc = new DiagnosticPriceDialog(mContext, mDiagnostic, session.getStart(), mClinic, price, new DiagnosticPriceDialog.Callbacks() {
+                dialogDiag = new DiagnosticPriceDialog(mContext, mDiagnostic, session.getStart(), mClinic, price, new DiagnosticPriceDialog.Callbacks() {
                     @Override
                     public void onClickSignUp() {
 
                         if (NetworkModule.CLIENT_FACADE.getClient() == null || App.CLIENT_PREFS.getApiToken() == null) {
                             signUp(session, 0, 0, 0, diagnosticReserve);
                         } else {
-                            showConfirm(session, dialogDesc.getMessage(), dialogDesc.getPrice(), canBeReserved, null, diagnosticReserve);
+                            showConfirm(session, dialogDiag.getMessage(), dialogDiag.getPrice(), canBeReserved, null, diagnosticReserve);
                         }
 
                     }
@@ -773,7 +772,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                     public void onClickCancel() {
                     }
                 });
-                dialogDesc.show();
+                dialogDiag.show();
                 break;
         }
     }
@@ -833,7 +832,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                     }
                 } else {
                     // if order failed
-                    page1.deleteDayFromTable(session);
+                    dayPage.deleteDayFromTable(session);
                     showFailureMessage(R.string.error_time_table_is_already_planned);
                 }
             }
@@ -881,7 +880,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
 
         Intent intent;
 
-        if ((ChooseSessionActivity) mActivity == null)
+        if (mActivity == null)
             return;
 
         intent = PaymentTypesActivity.newInstance(mContext, diagnosticReserve, orderId);
@@ -899,8 +898,8 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
             e.printStackTrace();
         }
 
-        page1.removeSession(session);      // убрать удаленную сессию из списка на первой вкладке
-        page1.updateTable();
+        dayPage.removeSession(session);      // убрать удаленную сессию из списка на первой вкладке
+        dayPage.updateTable();
     }
 
     private void showFailureMessage(int resId) {
@@ -1075,7 +1074,7 @@ public class SessionFragment extends BaseFragment implements CalendarFragment.Ca
                             }
                         } else {
                             // if order failed
-                            page1.deleteDayFromTable(mSession);
+                            dayPage.deleteDayFromTable(mSession);
                             showFailureMessage(R.string.error_time_table_is_already_planned);
                         }
                     }
