@@ -9,11 +9,11 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
- * Write access to shared storage for saving documents. The request uses code 0, which the
- * activities' onRequestPermissionsResult handle.
+ * Write access to shared storage for saving documents. The activities' onRequestPermissionsResult
+ * handle the request by its code.
  */
 public class Permission {
-    private static final int REQUEST_CODE = 0;
+    public static final int REQUEST_CODE = 0;
     private final Activity mActivity;
 
     public Permission(Activity activity) {

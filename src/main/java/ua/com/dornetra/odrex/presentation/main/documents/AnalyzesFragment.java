@@ -106,7 +106,7 @@ public class AnalyzesFragment extends Fragment {
             }
 
             @Override
-            public void failure(Error error, String stringRes) {
+            public void failure(Error error, String message) {
                 showTODialog(error);
             }
 
@@ -188,7 +188,7 @@ public class AnalyzesFragment extends Fragment {
             }
 
             @Override
-            public void failure(Error error, String stringRes) {
+            public void failure(Error error, String message) {
                 hideWaiter();
                 // Only the text changes here, so a list shown by an earlier success stays visible.
                 mListEmpty.setVisibility(View.VISIBLE);
@@ -228,9 +228,9 @@ public class AnalyzesFragment extends Fragment {
         public void onBindViewHolder(@NonNull AnalyzesHolder holder, int position) {
             Analyze analyze = mAnalyzeArrayList.get(position);
             // Every analyze needs a non-null date, because getYear cannot take null.
-            int yy = getYear(analyze.getDate());
+            int year = getYear(analyze.getDate());
             // The first row of each year, by position, gets the header, whatever order rows bind in.
-            boolean show = position == 0 || getYear(mAnalyzeArrayList.get(position - 1).getDate()) != yy;
+            boolean show = position == 0 || getYear(mAnalyzeArrayList.get(position - 1).getDate()) != year;
             holder.bindAnalyze(analyze, show);
         }
 

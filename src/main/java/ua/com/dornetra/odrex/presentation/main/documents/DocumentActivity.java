@@ -84,10 +84,10 @@ public class DocumentActivity extends BaseBarActivity {
         }
     }
 
-    private Fragment showInfoDocument(String FileName) {
+    private Fragment showInfoDocument(String fileName) {
         mDocumentType = DocumentType.INFO_DOCUMENT;
 
-        PdfFragment fragment = PdfFragment.createFragment(FileName);
+        PdfFragment fragment = PdfFragment.createFragment(fileName);
         // The download click loads the file at once only when permission is already held.
         // Otherwise the load resumes in onRequestPermissionsResult.
         fragment.setCallback(() -> {
@@ -124,8 +124,8 @@ public class DocumentActivity extends BaseBarActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 0 is handled. Other codes go straight to super.
-        if (requestCode == 0) {
+        // Only the storage request is handled. Other codes go straight to super.
+        if (requestCode == Permission.REQUEST_CODE) {
             if (mPermission.onRequestPermissionsResult(grantResults)) {
                 // A null type means no fragment was created, and returning here keeps the cast
                 // below from touching a null mFragment. This return also skips the super call.

@@ -1,7 +1,6 @@
 package ua.com.dornetra.odrex.presentation.main.documents;
 
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -58,11 +57,9 @@ public class HtmlFragment extends Fragment {
         // The instance, and with it mHTML, survives configuration changes. onCreateView still runs
         // again, though, and fetches again.
         setRetainInstance(true);
-        Intent intent = new Intent(Intent.ACTION_VIEW);
         Bundle args = getArguments();
         mFileName = args.getString(FILE_NAME);
         long id = args.getLong(ID);
-        String mDocument = args.getString(DOCUMENT);
         setHasOptionsMenu(true);
         // The download item stays hidden until the HTML has arrived, so saveDocument never runs
         // with mHTML unset.
@@ -112,7 +109,7 @@ public class HtmlFragment extends Fragment {
             }
 
             @Override
-            public void failure(Error error, String stringRes) {
+            public void failure(Error error, String message) {
                 hideDialog();
                 mTextError.setVisibility(View.VISIBLE);
                 mTextError.setText(error.getText());
@@ -157,8 +154,8 @@ public class HtmlFragment extends Fragment {
      */
     void saveDocument() throws IOException {
         Toast.makeText(getActivity(), R.string.saving, Toast.LENGTH_SHORT).show();
-        File NEX_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        File dir = new File(NEX_DIR, getResources().getString(R.string.app_name));
+        File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(downloadsDir, getResources().getString(R.string.app_name));
         // mkdir creates only the last folder, and its result is not checked. A folder that already
         // exists is reused.
         dir.mkdir();

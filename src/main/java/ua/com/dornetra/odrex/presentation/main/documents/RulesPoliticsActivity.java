@@ -76,8 +76,7 @@ public class RulesPoliticsActivity extends BaseBarActivity  {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // request code used for the write external storage permission request
-        if (requestCode == 0) {
+        if (requestCode == Permission.REQUEST_CODE) {
             if (mPermission.onRequestPermissionsResult(grantResults)) {
                 // mDocumentType is set only in showInfoDocument, so when it is non-null mFragment
                 // is the PdfFragment cast below.
