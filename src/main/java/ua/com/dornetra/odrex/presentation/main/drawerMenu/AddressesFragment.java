@@ -51,8 +51,7 @@ public class AddressesFragment extends Fragment {
     private Callbacks callbacks;
 
     public static AddressesFragment createFragment() {
-        AddressesFragment addressesFragment = new AddressesFragment();
-        return addressesFragment;
+        return new AddressesFragment();
     }
 
     @Override

@@ -52,17 +52,17 @@ public class DrawerMenuAdapter extends BaseAdapter {
                     false);
         }
 
-        MenuItemData s = menuItems.get(position);
+        MenuItemData item = menuItems.get(position);
 
-        TextView text = (TextView) view
+        TextView text = view
                 .findViewById(R.id.tv_title);
-        ImageView icon = (ImageView) view
+        ImageView icon = view
                 .findViewById(R.id.img_icon);
-        TextView countNotifications = (TextView) view
+        TextView countNotifications = view
                 .findViewById(R.id.tv_count_notifications);
 
-        text.setText(s.text);
-        icon.setImageResource(s.iconId);
+        text.setText(item.text);
+        icon.setImageResource(item.iconId);
         // Text colour and background are reset on every bind because a reused row may still carry
         // another item's state.
         text.setTextColor(ContextCompat.getColor(view.getContext(), R.color.text_black));
@@ -70,16 +70,16 @@ public class DrawerMenuAdapter extends BaseAdapter {
 
         // Badge rules: null, zero or negative hides it, 1 to 99 shows the number, and above 99
         // shows "99+", so 150 shows "99+".
-        if (s.badgeCounts != null) {
-            if (s.badgeCounts > 99) {
+        if (item.badgeCounts != null) {
+            if (item.badgeCounts > 99) {
                 countNotifications.setVisibility(View.VISIBLE);
                 countNotifications.setText("99+");
             } else {
-                if (s.badgeCounts == 0 || s.badgeCounts < 0) {
+                if (item.badgeCounts == 0 || item.badgeCounts < 0) {
                     countNotifications.setVisibility(View.GONE);
                 } else {
                     countNotifications.setVisibility(View.VISIBLE);
-                    countNotifications.setText(String.valueOf(s.badgeCounts));
+                    countNotifications.setText(String.valueOf(item.badgeCounts));
                 }
             }
         } else {

@@ -17,10 +17,10 @@ public class DrawerMenuItemsUtil {
     /**
      * Генерирует всё меню из enum, покрывает всё
      * @param patient Объект пациента из которого будут браться данные(если у пациента есть личный врач, в меню добавляется пункт записи к врачу)
-     * @param validPaitentsCount Количество валидных объектов Patient у данного пользователя(если > 1 включает в меню пункт смени пользователя)
+     * @param validPatientsCount Количество валидных объектов Patient у данного пользователя(если > 1 включает в меню пункт смени пользователя)
      * @return список меню которые блокировать не нужно
      */
-    public static ArrayList<DrawerMenuAdapter.MenuItemData> getFullMenuItems(Patient patient, int validPaitentsCount) {
+    public static ArrayList<DrawerMenuAdapter.MenuItemData> getFullMenuItems(Patient patient, int validPatientsCount) {
         // The doctor entry appears only when the patient is non-null and has a non-empty personal
         // doctor id. A null patient gets the menu without it.
         if (patient != null && patient.getPersonalDoctorId() != null && !patient.getPersonalDoctorId().isEmpty()) {
@@ -39,7 +39,7 @@ public class DrawerMenuItemsUtil {
             ));
             // Change user goes at index 1, right after the main page, only when more than one
             // valid patient exists. With the doctor entry this makes 10 items instead of 9.
-            if (validPaitentsCount > 1) menuItems.add(1, new DrawerMenuAdapter.MenuItemData(MENU_CHANGE_USER, R.drawable.ic_user, R.string.menu_change_user, null));
+            if (validPatientsCount > 1) menuItems.add(1, new DrawerMenuAdapter.MenuItemData(MENU_CHANGE_USER, R.drawable.ic_user, R.string.menu_change_user, null));
 
             return menuItems;
         } else {
@@ -54,7 +54,7 @@ public class DrawerMenuItemsUtil {
                     new DrawerMenuAdapter.MenuItemData(MENU_CALL,                 R.drawable.ic_phonemenu,               R.string.menu_call,                 null),
                     new DrawerMenuAdapter.MenuItemData(MENU_EXIT,                 R.drawable.ic_exit,                    R.string.quit,                      null)
             ));
-            if (validPaitentsCount > 1) menuItems.add(1, new DrawerMenuAdapter.MenuItemData(MENU_CHANGE_USER, R.drawable.ic_user, R.string.menu_change_user, null));
+            if (validPatientsCount > 1) menuItems.add(1, new DrawerMenuAdapter.MenuItemData(MENU_CHANGE_USER, R.drawable.ic_user, R.string.menu_change_user, null));
 
             return menuItems;
         }

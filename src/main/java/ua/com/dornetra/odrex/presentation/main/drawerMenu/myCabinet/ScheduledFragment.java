@@ -95,9 +95,8 @@ public class ScheduledFragment extends Fragment {
     private void updateToolbar() {
         // The cast requires the host activity to be MainActivity.
         if (getActivity() != null) {
-            int pageTitle = R.string.rmc_planned_visit;
             OdrexToolbarUtils toolbarUtils = new OdrexToolbarUtils(((MainActivity) getActivity()).getToolbar());
-            toolbarUtils.showScreenAndPatient(App.CLIENT_PREFS.getSavedPatient(), pageTitle);
+            toolbarUtils.showScreenAndPatient(App.CLIENT_PREFS.getSavedPatient(), R.string.rmc_planned_visit);
         }
     }
 
@@ -332,7 +331,7 @@ public class ScheduledFragment extends Fragment {
 
                             }
                         });
-                mDeleteBtn.setOnClickListener(view1 -> cancelVisitDialog.show());
+                mDeleteBtn.setOnClickListener(v -> cancelVisitDialog.show());
             }
 
             void cancelVisit(Visit visit) {
@@ -345,7 +344,7 @@ public class ScheduledFragment extends Fragment {
                     }
 
                     @Override
-                    public void success(Boolean obj) {
+                    public void success(Boolean result) {
                         hideWaiter();
                         int position = mVisitArrayList.indexOf(visit);
                         if (position >= 0) removeAt(position);
