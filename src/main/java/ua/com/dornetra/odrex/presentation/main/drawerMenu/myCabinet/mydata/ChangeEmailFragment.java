@@ -50,7 +50,7 @@ public class ChangeEmailFragment extends Fragment {
   private Snackbar mSnackBar;
 
   @OnClick(R.id.fcp_btn_ok)
-  void onChangePasswordClick() {
+  void onChangeEmailClick() {
     String email = changeEmailEdit.getText().toString();
     // Only text of at least four characters is sent. No format check is made here, and shorter
     // input shows the snackbar instead.

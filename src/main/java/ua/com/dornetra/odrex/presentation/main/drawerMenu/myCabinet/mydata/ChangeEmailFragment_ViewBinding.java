@@ -27,7 +27,7 @@ public class ChangeEmailFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.fcp_btn_ok, "field 'mOkBtn' and method 'onChangePasswordClick'");
+    view = Utils.findRequiredView(source, R.id.fcp_btn_ok, "field 'mOkBtn' and method 'onChangeEmailClick'");
     target.mOkBtn = Utils.castView(view, R.id.fcp_btn_ok, "field 'mOkBtn'", Button.class);
     view2131362126 = view;
     // The debouncing listener drops repeated clicks within the same frame, so a fast double tap
@@ -35,7 +35,7 @@ public class ChangeEmailFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChangePasswordClick();
+        target.onChangeEmailClick();
       }
     });
     target.changeEmailEdit = Utils.findRequiredViewAsType(source, R.id.change_email_edit, "field 'changeEmailEdit'", EditText.class);

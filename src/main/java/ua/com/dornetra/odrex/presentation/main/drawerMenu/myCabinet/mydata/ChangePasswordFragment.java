@@ -72,7 +72,7 @@ public class ChangePasswordFragment extends Fragment {
    * Set only by a server failure; it makes the next click skip validation and just show the stored
    * error.
    */
-  private boolean isRegister;
+  private boolean isServerError;
   private boolean isValid;
 
   private Validator mValidator;
@@ -88,10 +88,10 @@ public class ChangePasswordFragment extends Fragment {
 
     // The listener sets isValid and errorMessage before validate returns, so the checks below see
     // its result.
-    if (!isRegister)
+    if (!isServerError)
       mValidator.validate();
 
-    if (isValid && !isRegister) {
+    if (isValid && !isServerError) {
       if (oldPass.equals(newPass)) {
         isValid = false;
         errorMessage = getString(R.string.error_passwords_same);
@@ -113,11 +113,11 @@ public class ChangePasswordFragment extends Fragment {
     } else {
       changePassword(oldPass, newPass);
     }
-    // Flags are reset after every click, so each click starts valid with no error, and isRegister
+    // Flags are reset after every click, so each click starts valid with no error, and isServerError
     // covers one click only.
     isValid = true;
     errorMessage = null;
-    isRegister = false;
+    isServerError = false;
   }
 
   public static ChangePasswordFragment createFragment() {
@@ -169,8 +169,8 @@ public class ChangePasswordFragment extends Fragment {
     return view;
   }
 
-  private void changePassword(String oldPasswaord, String newPassword) {
-    CLIENT_FACADE.changePassword(newPassword, oldPasswaord, new OperationResult<Boolean>() {
+  private void changePassword(String oldPassword, String newPassword) {
+    CLIENT_FACADE.changePassword(newPassword, oldPassword, new OperationResult<Boolean>() {
       @Override
       public void willHaveToWait() {
         showWaiter();
@@ -189,9 +189,9 @@ public class ChangePasswordFragment extends Fragment {
       @Override
       public void failure(Error error, String errorMessage) {
         hideWaiter();
-        isRegister = true;
+        isServerError = true;
         isValid = false;
-        // Stores the server text and replays the click; with isRegister set, that click skips
+        // Stores the server text and replays the click; with isServerError set, that click skips
         // validation and goes straight to the snackbar.
         ChangePasswordFragment.this.errorMessage = error.getText();
         mOkBtn.callOnClick();

@@ -88,7 +88,7 @@ public class LanguageFragment extends Fragment {
 
 
   @OnClick(R.id.save_btn)
-  void onChangeEntry() {
+  void onSaveClick() {
     // Any other id, including the value for no checked button, does nothing.
     switch (radioGroup.getCheckedRadioButtonId()) {
       case R.id.russian:

@@ -16,7 +16,7 @@ import ua.com.dornetra.odrex.R;
 
 /**
  * Binds the save button, radio group and progress bar of LanguageFragment to views found under
- * source, and sends button clicks to onChangeEntry.
+ * source, and sends button clicks to onSaveClick.
  */
 public class LanguageFragment_ViewBinding implements Unbinder {
   private LanguageFragment target;
@@ -28,7 +28,7 @@ public class LanguageFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.save_btn, "field 'saveBtn' and method 'onChangeEntry'");
+    view = Utils.findRequiredView(source, R.id.save_btn, "field 'saveBtn' and method 'onSaveClick'");
     target.saveBtn = Utils.castView(view, R.id.save_btn, "field 'saveBtn'", Button.class);
     view2131362502 = view;
     // The debouncing listener drops repeated clicks within the same frame, so a fast double tap
@@ -36,7 +36,7 @@ public class LanguageFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onChangeEntry();
+        target.onSaveClick();
       }
     });
     target.radioGroup = Utils.findRequiredViewAsType(source, R.id.radioGroup, "field 'radioGroup'", RadioGroup.class);

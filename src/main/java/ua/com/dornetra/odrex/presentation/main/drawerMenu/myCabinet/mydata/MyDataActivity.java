@@ -110,9 +110,8 @@ public class MyDataActivity extends BaseActivity {
     }
 
     private Fragment createUserInfoFragment() {
-        Fragment fragment = UserInfoFragment.newInstance(isSetup);
-        UserInfoFragment fragmentWithListener = ((UserInfoFragment) fragment);
-        fragmentWithListener.setCallbacks(new UserInfoFragment.Callbacks() {
+        UserInfoFragment fragment = UserInfoFragment.newInstance(isSetup);
+        fragment.setCallbacks(new UserInfoFragment.Callbacks() {
             @Override
             public void onChangePasswordPress() {
                 showFragment(FragmentName.CHANGE_PASSWORD);
@@ -161,28 +160,28 @@ public class MyDataActivity extends BaseActivity {
 
     private FragmentName whichFragmentIsVisible() {
         // Only the listed fragment types are recognised. Any other content, or none, yields null.
-        Fragment currentFragment = getCurrentFragment(R.id.fragment_container);
+        Fragment fragment = getCurrentFragment(R.id.fragment_container);
 
-        if (currentFragment == null) {
+        if (fragment == null) {
             return null;
         }
 
-        if (currentFragment instanceof ChangePasswordFragment) {
+        if (fragment instanceof ChangePasswordFragment) {
             return FragmentName.CHANGE_PASSWORD;
         }
 
-        if (currentFragment instanceof ChangeEmailFragment) {
+        if (fragment instanceof ChangeEmailFragment) {
             return FragmentName.CHANGE_EMAIL;
         }
 
-        if (currentFragment instanceof UserInfoFragment) {
+        if (fragment instanceof UserInfoFragment) {
             return FragmentName.USER_INFO;
         }
 
-        if (currentFragment instanceof BalanceFragment) {
+        if (fragment instanceof BalanceFragment) {
             return FragmentName.MY_BALANCE;
         }
-        if (currentFragment instanceof LanguageFragment) {
+        if (fragment instanceof LanguageFragment) {
             return FragmentName.LANGUAGE_FRAGMENT;
         }
 

@@ -244,7 +244,7 @@ public class UserInfoFragment extends Fragment {
             public void success(Boolean result) {
                 // The app's context, since the user may have left this screen before the answer.
                 Toast.makeText(App.getAppContext(), R.string.fast_entry_disabled, Toast.LENGTH_SHORT).show();
-                savedIsPinCodeEnabled(false);
+                saveIsPinCodeEnabled(false);
             }
 
             @Override
@@ -264,7 +264,7 @@ public class UserInfoFragment extends Fragment {
         });
     }
 
-    private void savedIsPinCodeEnabled(Boolean value) {
+    private void saveIsPinCodeEnabled(Boolean value) {
         Client client = NetworkModule.CLIENT_FACADE.getClient();
         client.setPinCodeAvailable(value);
         NetworkModule.CLIENT_FACADE.setClient(client);
