@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemSele
         diagCNFragment = DiagCNFragment.createFragment();
         diagCNFragment.setCallbacks(visit -> {
             createDiagnosisFragment(visit);
-            setPreviousFragmentName("DialogCNFragment");
+            setPreviousFragmentName(DiagCNFragment.class.getSimpleName());
             showFragment(FragmentName.DIAGNOSIS);
         });
     }
