@@ -209,14 +209,13 @@ public class ScheduledFragment extends Fragment {
             Collections.sort(totalResult, Collections.reverseOrder());
             rvResultsList.setVisibility(View.VISIBLE);
             tvEmptyList.setVisibility(View.GONE);
-            // A new adapter is made on every merge, which also resets its month tracking.
+            // A new adapter is made on every merge.
             rvResultsList.setAdapter(new ScheduledAdapter(totalResult));
         }
     }
 
     private class ScheduledAdapter extends RecyclerView.Adapter<ScheduledAdapter.ScheduledHolder> {
         private ArrayList<Visit> mVisitArrayList;
-        private String currMonth = "";
 
         ScheduledAdapter(ArrayList<Visit> pVisitArrayList) {
             mVisitArrayList = pVisitArrayList;
@@ -303,11 +302,10 @@ public class ScheduledFragment extends Fragment {
                 String tempMonth = DateUtils.getMonthStr(dateTime);
                 // Month header is shown only when the month changes from the previous row in the
                 // list, and hidden otherwise, since a recycled row may still show one
-                currMonth = pPosition > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(pPosition - 1).getDateTime()) : "";
-                if (!currMonth.equals(tempMonth)) {
-                    currMonth = tempMonth;
+                String previousMonth = pPosition > 0 ? DateUtils.getMonthStr(mVisitArrayList.get(pPosition - 1).getDateTime()) : "";
+                if (!previousMonth.equals(tempMonth)) {
                     mMonth.setVisibility(View.VISIBLE);
-                    mMonth.setText(currMonth);
+                    mMonth.setText(tempMonth);
                 } else {
                     mMonth.setVisibility(View.GONE);
                 }
